@@ -57,6 +57,15 @@ public class ApiClient {
         genRequestHeader();
 	}
 
+	/**
+	 * The api.shop.example address moved to the server that the system property yhsh.api names,
+	 * where it is set.
+	 */
+	public static String api(String url) {
+		String api = System.getProperty("yhsh.api");
+		return api == null ? url : url.replaceFirst("^https?://api\\.shop\\.example", api);
+	}
+
 	public static void genRequestHeader(){
         MyApplication app = MyApplication.getInstance();
         String brw = "brw=" + AppUtil.getDeviceName();
@@ -66,7 +75,7 @@ public class ApiClient {
         String ver = "&ver=" + AppUtil.getAppVersion();
 		String lat = "&lat="+MyApplication.lat;
 		String lng = "&lng="+MyApplication.lng;
-		String uid = "&uid="+app.uid;
+		String uid = "&uid="+MyApplication.curUid;
 		requestHeader = brw+cid+net+sys+ver+lat+lng+uid;
 		appCode = AppUtil.getVersionCode();
 		appPackage = app.APP_PACKAGE_NAME;
@@ -74,7 +83,7 @@ public class ApiClient {
 
 	public static void request(String url, Map<String, String> vs, final AsyncCallback callBack) {
 
-		RequestParams rp = new RequestParams(url);
+		RequestParams rp = new RequestParams(api(url));
 		rp.addHeader("chk",requestHeader);
 		rp.addHeader("appcode",""+appCode);
 		rp.addHeader("apppackage",appPackage);
@@ -122,7 +131,7 @@ public class ApiClient {
 
 	public static <T> void request(String url, Map<String, String> vs, Map<String, File> fs, final Type type, final AsyncCallback callBack) {
 
-		RequestParams rp = new RequestParams(url);
+		RequestParams rp = new RequestParams(api(url));
 		rp.addHeader("chk",requestHeader);
 		if (vs != null) {
 			for (String name : vs.keySet()) {

@@ -201,6 +201,9 @@ public class MyApplication extends XnApplication implements Thread.UncaughtExcep
     }
     
     public void upDatePwd(String pwd){
+    	if (curUser == null) {
+    		return;
+    	}
     	curUser.pwd = pwd;
     	MyApplication.instance.setPrefString("k_current_user", curUser.toString());
     }

@@ -9,6 +9,8 @@ import com.baidu.mobstat.StatService;
 import com.minolor.yhsh.activity.GuideActivity;
 import com.minolor.yhsh.activity.MainActivity;
 import com.minolor.yhsh.bean.VersionInfo;
+import com.minolor.yhsh.widget.CustemDialog;
+import com.xn.util.AppUtil;
 import com.minolor.yhsh.utils.AsyncCallback;
 import com.minolor.yhsh.utils.PrefUtils;
 
@@ -64,7 +66,14 @@ public class SplashActivity extends Activity {
 		String url = info.url;
 		int versioncode = info.versioncode;
 		
-		
+		if (versioncode > AppUtil.getVersion(this)) {
+			CustemDialog dialog = new CustemDialog(this);
+			dialog.setOnDialogLeftAndRightClickListener(new UpgradeDialogListener(this, url, mincode, dialog));
+			dialog.show();
+			dialog.setDialogTitle(title);
+			dialog.setDialogMsg(descr);
+			return;
+		}
 		enterMainDelay();
 	
 	}

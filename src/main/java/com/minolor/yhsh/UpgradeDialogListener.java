@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.minolor.yhsh.utils.AppUtil;
+import com.xn.util.AppUtil;
 import com.minolor.yhsh.widget.CustemDialog;
 
 class UpgradeDialogListener implements CustemDialog.OnDialogLeftAndRightClickListener {

@@ -293,14 +293,31 @@ public class AppUtil {
             ret = ((TelephonyManager) XnApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE))
                     .getDeviceId();
             if (ret == null || ret.length() < 1) {
-                // Assigns the Settings.Secure.ANDROID_ID key name itself, not the device's value
-                // for that key.
-                ret = Settings.Secure.ANDROID_ID;
+                ret = Settings.Secure.getString(XnApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return ret;
+    }
+
+    /**
+     * installed versionCode of the given context's package
+     */
+    public static int getVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    /**
+     * a price in fen as yuan with two decimals: 4300 gives "43.00"
+     */
+    public static String formatPrice(int fen) {
+        return String.format(java.util.Locale.US, "%.2f", fen / 100.0);
     }
 
 }

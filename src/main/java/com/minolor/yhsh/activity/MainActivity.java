@@ -59,7 +59,7 @@ public class MainActivity extends FragmentActivity {
 			CartFragmentPage.class, MineFragmentPage.class };
 
 	// 退出程序时间
-	private long exitTimeMillis = System.currentTimeMillis();
+	private long exitTimeMillis;
 
 	private View mCar;
 
@@ -106,9 +106,8 @@ public class MainActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean refuse = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// exitTimeMillis starts at creation time. A first back press within 1500 ms of launch
-			// therefore exits at once. Later, two presses, for example 800 ms apart, exit, while
-			// 2000 ms apart only shows the toast again.
+			// Two presses, for example 800 ms apart, exit, while 2000 ms apart only shows the
+			// toast again.
 			long current = System.currentTimeMillis();
 			// A zero difference is treated as a first press.
 			if (current - exitTimeMillis == 0

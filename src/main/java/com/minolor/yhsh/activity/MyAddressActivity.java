@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.minolor.yhsh.ApiClient;
+import com.minolor.yhsh.MyApplication;
 import com.minolor.yhsh.R;
 import com.minolor.yhsh.adapter.ShowAddressAdapter;
 import com.minolor.yhsh.base.BaseActivity;
@@ -46,7 +47,7 @@ public class MyAddressActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		int uid = myApplication.uid;			
+		int uid = MyApplication.curUid;			
 				ApiClient.getAddrs(uid, new AsyncCallback() {							
 					@Override
 					public void onSuccess(Object obj) {

@@ -13,7 +13,7 @@ import com.minolor.yhsh.base.BaseActivity;
 import com.minolor.yhsh.base.MyBaseAdapter;
 import com.minolor.yhsh.bean.CouponInfo;
 import com.minolor.yhsh.bean.CouponList;
-import com.minolor.yhsh.utils.AppUtil;
+import com.xn.util.AppUtil;
 import com.minolor.yhsh.utils.AsyncCallback;
 
 import java.util.ArrayList;

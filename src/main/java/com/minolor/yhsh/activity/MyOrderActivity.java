@@ -54,7 +54,7 @@ public class MyOrderActivity extends BaseActivity implements
 	 * Indexed directly by OrderInfo.stat, so position 0 is blank and a stat at or beyond 9 throws
 	 * in getView.
 	 */
-	String[] OrderStatus = { "", "待支付", "待收货", "待配送", "配送中", "已完成",
+	static String[] OrderStatus = { "", "待支付", "待收货", "待配送", "配送中", "已完成",
 			"已取消", "已关闭", "等待自提" };
 
 	ViewPager pager;

@@ -24,12 +24,12 @@ import de.greenrobot.event.EventBus;
 public class NewAddressActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView mLocation;
-    private EditText mSearchAddr;
-    private EditText mAddress;
-    private EditText mName;
-    private EditText mPhone;
+    protected EditText mSearchAddr;
+    protected EditText mAddress;
+    protected EditText mName;
+    protected EditText mPhone;
     private Button mSave;
-    private String searchAddr;
+    protected String searchAddr;
 
     /**
      * Filled in two steps: location fields come from onEvent, and text fields are added on save.
@@ -94,7 +94,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
 				Intent intent = new Intent(context, SearchAddressActivity.class);
 				// getText() passes an Editable, so the receiving screen gets a CharSequence extra
 				// rather than a String.
-				intent.putExtra("address", mSearchAddr.getText());
+				intent.putExtra("address", mSearchAddr.getText().toString());
 				intent.putExtra("isFromEditAddr", true);
 				startActivity(intent);
 				break;

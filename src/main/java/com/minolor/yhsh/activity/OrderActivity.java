@@ -35,7 +35,7 @@ import com.minolor.yhsh.bean.TempOrderInfo.Dispatchpays;
 import com.minolor.yhsh.bean.TempOrderInfo.Goodslist;
 import com.minolor.yhsh.bean.TempOrderInfo.Pointrate;
 import com.minolor.yhsh.bean.UserInfo;
-import com.minolor.yhsh.utils.AppUtil;
+import com.xn.util.AppUtil;
 import com.minolor.yhsh.utils.AsyncCallback;
 
 import java.text.DecimalFormat;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.minolor.yhsh.R;
 import com.minolor.yhsh.base.BaseActivity;
 import com.minolor.yhsh.bean.OrderInfo;
-import com.minolor.yhsh.utils.AppUtil;
+import com.xn.util.AppUtil;
 
 public class OrderSuccessActicity extends BaseActivity implements View.OnClickListener {
 

@@ -48,9 +48,9 @@ public class SearchAddressActivity extends BaseActivity implements TextWatcher, 
     private String         keyWord;
     private Button         mClear;
     private ArrayAdapter<String> historyAdapter;
-    private PoiSearch.Query        query;
-    private ListView               mLvSearch;
-    private ListView               mLvHistory;
+    protected PoiSearch.Query        query;
+    protected ListView               mLvSearch;
+    protected ListView               mLvHistory;
   //搜索所用的城市
     public String city ="北京市";
     public boolean isFromEditAddress =false;

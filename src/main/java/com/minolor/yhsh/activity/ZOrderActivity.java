@@ -17,7 +17,7 @@ import com.minolor.yhsh.base.BaseActivity;
 import com.minolor.yhsh.base.MyBaseAdapter;
 import com.minolor.yhsh.bean.ZOrderBean;
 import com.minolor.yhsh.bean.ZOrderBean.ZOrderList;
-import com.minolor.yhsh.utils.AppUtil;
+import com.xn.util.AppUtil;
 import com.minolor.yhsh.utils.AsyncCallback;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;

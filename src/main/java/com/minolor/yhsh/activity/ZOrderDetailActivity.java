@@ -9,7 +9,7 @@ import com.minolor.yhsh.R;
 import com.minolor.yhsh.base.BaseActivity;
 import com.minolor.yhsh.bean.ZOrderBean.ZOrderGoods;
 import com.minolor.yhsh.bean.ZOrderBean.ZOrderList;
-import com.minolor.yhsh.utils.AppUtil;
+import com.xn.util.AppUtil;
 import com.minolor.yhsh.utils.AsyncCallback;
 
 import java.text.SimpleDateFormat;

@@ -24,7 +24,7 @@ import com.minolor.yhsh.bean.CategoryValueInfo.Showarg;
 import com.minolor.yhsh.bean.CategoryValueInfo.Showarg.IconState;
 import com.minolor.yhsh.bean.CategoryValueInfo.Values;
 import com.minolor.yhsh.bean.StoreInfo;
-import com.minolor.yhsh.utils.AppUtil;
+import com.xn.util.AppUtil;
 import com.minolor.yhsh.utils.AsyncCallback;
 import com.minolor.yhsh.utils.ScreenUtil;
 import com.minolor.yhsh.utils.ToastUtil;

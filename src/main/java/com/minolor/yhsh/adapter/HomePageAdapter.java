@@ -921,7 +921,7 @@ public class HomePageAdapter extends MyBaseAdapter<RecommendInfo, XListView> {
             // CLEAR_TOP finishes any activities above an existing scanner instance in the task, so
             // the user returns to that scanner instead of stacking a new one on top.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent);
+            ((Activity) context).startActivityForResult(intent, REQUEST_CODE);
         }
     }
 }

@@ -23,7 +23,7 @@ import com.minolor.yhsh.bean.CartDataList.CartList.Goodslist;
 import com.minolor.yhsh.bean.CartDataList.CartList.Shop;
 import com.minolor.yhsh.bean.TempOrderInfo;
 import com.minolor.yhsh.fragment.CartFragmentPage;
-import com.minolor.yhsh.utils.AppUtil;
+import com.xn.util.AppUtil;
 import com.minolor.yhsh.utils.AsyncCallback;
 import com.minolor.yhsh.utils.FrontViewToMove;
 import com.minolor.yhsh.utils.ScreenUtil;

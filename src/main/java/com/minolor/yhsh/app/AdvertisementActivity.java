@@ -17,11 +17,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.minolor.yhsh.EddApplication;
+import com.minolor.yhsh.MyApplication;
 import com.minolor.yhsh.R;
+import com.minolor.yhsh.activity.MainActivity;
+import com.minolor.yhsh.activity.WebActivity;
 import com.minolor.yhsh.gg.Advertisement;
 import com.minolor.yhsh.gg.Attachment;
-import com.minolor.yhsh.gg.AutoScrollViewPager;
+import com.minolor.yhsh.widget.MyViewPager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -36,10 +38,10 @@ import java.util.List;
 public class AdvertisementActivity extends Activity {
 
     public final static String screenVersion = "is_action_version";
-    AutoScrollViewPager viewPager;
+    MyViewPager viewPager;
     Button btn_jump;
     LayoutInflater inflater;
-    EddApplication app = null;
+    MyApplication app = null;
     DisplayImageOptions options;
     XmlUtil xmlUtil = null;
     List<Attachment> attachmentsList;
@@ -97,7 +99,7 @@ public class AdvertisementActivity extends Activity {
             imageUrls[j] = "file:///" + attachmentsList.get(j).getPath() ;
         }
 
-        viewPager = (AutoScrollViewPager) findViewById(R.id.viewpager);
+        viewPager = (MyViewPager) findViewById(R.id.viewpager);
         // Schedules the first advance after the first attachment's advertisement wait time, in
         // seconds times 1000; e.g. a wait time of 3 gives 3000 ms. Throws if no attachment was
         // collected, since get(0) needs at least one entry.
@@ -270,7 +272,7 @@ public class AdvertisementActivity extends Activity {
      */
     private void toIndexActivity() {
         if (!isFinishing()){
-            Intent intent = new Intent(this, IndexActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
         }
@@ -306,7 +308,7 @@ public class AdvertisementActivity extends Activity {
                     // attachment with no URL ignores the click.
                     String url = attachmentsList.get(viewPager.getCurrentItem()).getUrl();
                     if(url != null && url.length() > 0){
-                        Intent intent = new Intent(AdvertisementActivity.this,WebViewActivity.class);
+                        Intent intent = new Intent(AdvertisementActivity.this,WebActivity.class);
                         intent.putExtra("url",url);
                         startActivity(intent);
                         finish();

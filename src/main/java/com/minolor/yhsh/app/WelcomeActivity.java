@@ -7,8 +7,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.minolor.yhsh.EddApplication;
+import com.minolor.yhsh.MyApplication;
 import com.minolor.yhsh.R;
+import com.minolor.yhsh.activity.MainActivity;
 import com.minolor.yhsh.gg.Advertisement;
 
 import java.io.BufferedReader;
@@ -26,7 +27,7 @@ public class WelcomeActivity extends Activity {
 	public static final String screenVersion = "is_action_version";
 	List<Advertisement> advertisements;
 	XmlUtil xmlUtil = null;
-	EddApplication app = null;
+	MyApplication app = null;
 
 	/**
 	 * Runs on the main thread after the 1.5 s delay; if the activity is already finishing (user
@@ -45,7 +46,7 @@ public class WelcomeActivity extends Activity {
 					intent.setClass(WelcomeActivity.this,
 							AdvertisementActivity.class);
 				else
-					intent.setClass(WelcomeActivity.this, IndexActivity.class);
+					intent.setClass(WelcomeActivity.this, MainActivity.class);
 				startActivity(intent);
 				finish();
 			}
@@ -93,7 +94,7 @@ public class WelcomeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
-		app = (EddApplication) EddApplication.getInstance();
+		app = (MyApplication) MyApplication.getInstance();
 		xmlUtil = new XmlUtil(this);
 		// The thread only posts a delayed message; the navigation itself still runs on the
 		// handler's looper thread.

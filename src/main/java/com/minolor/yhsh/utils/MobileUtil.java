@@ -15,6 +15,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.minolor.yhsh.MyApplication;
+import com.xn.util.AppUtil;
 
 import java.io.File;
 import java.net.InetAddress;
