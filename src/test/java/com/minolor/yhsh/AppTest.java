@@ -1,0 +1,138 @@
+package com.minolor.yhsh;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.minolor.yhsh.utils.AsyncCallback;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import shop.server.ShopServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the backend replacement runs on a free loopback port for the whole run,
+ * ApiClient reaches it through yhsh.api, and every test starts from its seeded state.
+ */
+public abstract class AppTest {
+
+	protected static final ShopServer server;
+
+	static {
+		try {
+			server = ShopServer.start(0);
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+		System.setProperty("yhsh.api", server.base());
+	}
+
+	@Before
+	public void resetState() {
+		server.reset();
+		MyApplication.curUid = 0;
+		MyApplication.curUser = null;
+		MyApplication.curAddress = null;
+		MyApplication.curStore = null;
+		MyApplication.isBuyer = false;
+		MyApplication.hasZorder = false;
+		MyApplication.selecteGoods.clear();
+	}
+
+	/** runs the main looper until the condition holds, as xutils answers from its own threads */
+	protected static void idleUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				assertTrue("timed out waiting", System.currentTimeMillis() < end);
+				Thread.sleep(10);
+			}
+		} catch (RuntimeException | AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** runs the main looper for a while, for what may or may not come */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		idleUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitToast(String text) {
+		idleUntil(() -> text.equals(toast()));
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, null);
+	}
+
+	/** the activity this one started last, or null; it is taken off the list */
+	protected static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static class Result extends AsyncCallback {
+		public Object data;
+		public String fail;
+
+		@Override
+		public void onSuccess(Object obj) {
+			data = obj;
+		}
+
+		@Override
+		public void onFail(int ret, String msg) {
+			fail = msg;
+		}
+
+		public Result await() {
+			idleUntil(() -> data != null || fail != null);
+			return this;
+		}
+	}
+
+	/** registers tel with its SMS code and logs in, as the register and login screens do */
+	protected static void loginAs(String tel) {
+		Result code = new Result();
+		ApiClient.reqcode(tel, "1", code);
+		code.await();
+		Result reg = new Result();
+		ApiClient.register(tel, "secret", server.lastCode(tel, "1"), reg);
+		reg.await();
+		Result login = new Result();
+		MyApplication.userLogin(tel, "secret", login);
+		login.await();
+		assertTrue(login.fail, login.data != null);
+	}
+}
