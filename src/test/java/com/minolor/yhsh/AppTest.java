@@ -20,29 +20,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the tests: the backend replacement runs on a free loopback port for the whole run,
- * ApiClient reaches it through yhsh.api, and every test starts from its seeded state.
+ * Base of the tests (run with AppRunner): the backend replacement runs on a free loopback port for
+ * the whole run, ApiClient reaches it through yhsh.api, and every test starts from its seeded state.
  */
 public abstract class AppTest {
 
-	protected static final ShopServer server;
-
-	static {
-		try {
-			server = ShopServer.start(0);
-		} catch (Exception e) {
-			throw new ExceptionInInitializerError(e);
-		}
-		System.setProperty("yhsh.api", server.base());
-	}
+	protected static final ShopServer server = AppRunner.server();
 
 	@Before
 	public void resetState() {
 		server.reset();
 		MyApplication.curUid = 0;
 		MyApplication.curUser = null;
-		MyApplication.curAddress = null;
-		MyApplication.curStore = null;
 		MyApplication.isBuyer = false;
 		MyApplication.hasZorder = false;
 		MyApplication.selecteGoods.clear();
@@ -100,6 +89,33 @@ public abstract class AppTest {
 
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** every view under root with the id, in layout order */
+	protected static java.util.List<View> all(View root, int id) {
+		java.util.List<View> found = new java.util.ArrayList<>();
+		if (root.getId() == id) {
+			found.add(root);
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				found.addAll(all(g.getChildAt(i), id));
+			}
+		}
+		return found;
+	}
+
+	/** a current address near the seeded store 78 */
+	protected static com.minolor.yhsh.bean.AddrList.AddrInfo nearStore78() {
+		com.minolor.yhsh.bean.AddrList.AddrInfo a = new com.minolor.yhsh.bean.AddrList.AddrInfo();
+		a.lat = 39.9140;
+		a.lng = 116.4180;
+		a.addrmap = "东单体育中心";
+		a.city = "北京市";
+		a.district = "东城区";
+		a.cityid = 1;
+		return a;
 	}
 
 	protected static class Result extends AsyncCallback {

@@ -1,0 +1,138 @@
+package com.minolor.yhsh;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.activity.CaptureActivity;
+import com.minolor.yhsh.activity.GoodInfoActivity;
+import com.minolor.yhsh.activity.LoginTestActivity;
+import com.minolor.yhsh.activity.MainActivity;
+import com.minolor.yhsh.service.LocationService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppRunner.class)
+public class HomeTest extends AppTest {
+
+	private static MainActivity homeWithRows() {
+		MyApplication.curAddress = nearStore78();
+		MainActivity main = start(MainActivity.class);
+		ListView list = main.findViewById(R.id.listview);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2 && MyApplication.curStore != null);
+		main.findViewById(android.R.id.content).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		main.findViewById(android.R.id.content).layout(0, 0, 1080, 4000);
+		return main;
+	}
+
+	@Test
+	public void homeShowsTheRowsOfTheCurrentStore() {
+		MainActivity main = homeWithRows();
+		ListView list = main.findViewById(R.id.listview);
+		// the pull-refresh header, then the server's scroll, ads and goods rows
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("东单菜市场", text(main.getWindow().getDecorView(), R.id.tv_store));
+		assertEquals("东单体育中心", text(main.getWindow().getDecorView(), R.id.tv_location));
+		assertEquals(78, MyApplication.curStore.id);
+	}
+
+	@Test
+	public void theLocationServiceFillsTheHomeHeader() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.9139);
+		here.setLongitude(116.4177);
+		shadowOf(lm).simulateLocation(here);
+
+		MainActivity main = start(MainActivity.class);
+		Intent service = shadowOf(main).getNextStartedService();
+		assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+
+		// the home page takes the broadcast address and the nearest store in range
+		idleUntil(() -> MyApplication.curAddress != null && MyApplication.curStore != null);
+		idleUntil(() -> "东单菜市场".equals(text(main.getWindow().getDecorView(), R.id.tv_store)));
+		assertEquals(39.9139, MyApplication.curAddress.lat, 1e-9);
+		assertEquals(116.4177, MyApplication.curAddress.lng, 1e-9);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aScannedGoodsCodeOpensTheGoodsPage() throws Exception {
+		MainActivity main = homeWithRows();
+		BitMatrix m = new QRCodeWriter().encode("6900000000001", BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 200; y++) {
+				qr.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		try (FileOutputStream out = new FileOutputStream(new File(main.getFilesDir(), "capture.png"))) {
+			qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		all(main.findViewById(R.id.listview), R.id.iv_right_down).get(0).performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		assertEquals(100, scan.requestCode);
+		next(main);
+
+		CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, scan.intent).create().get();
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+
+		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent goods = next(main);
+		assertEquals(GoodInfoActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals(server.base() + "/goods.html?id=1&_frm=yhsh_app_android", goods.getStringExtra("url"));
+	}
+
+	@Test
+	public void addingToTheCartFromHomeWhileLoggedOutOpensTheLogin() {
+		MainActivity main = homeWithRows();
+		all(main.findViewById(R.id.listview), R.id.categroy_add).get(0).performClick();
+		assertEquals(LoginTestActivity.class.getName(), next(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void addingToTheCartFromHomeWhenLoggedInCountsOnTheBadge() {
+		loginAs("13800138010");
+		MainActivity main = homeWithRows();
+		all(main.findViewById(R.id.listview), R.id.categroy_add).get(0).performClick();
+		waitToast("加入购物车成功");
+		assertTrue(MyApplication.selecteGoods.get(78).contains(1));
+	}
+
+	@Test
+	public void theFirstBackPressOnlyWarns() {
+		MainActivity main = start(MainActivity.class);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", toast());
+		assertTrue(!main.isFinishing());
+	}
+}
