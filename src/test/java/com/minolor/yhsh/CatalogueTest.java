@@ -1,0 +1,126 @@
+package com.minolor.yhsh;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.ScrollView;
+
+import com.minolor.yhsh.activity.LoginTestActivity;
+import com.minolor.yhsh.activity.MainActivity;
+import com.minolor.yhsh.activity.SearchGoodsActivity;
+import com.minolor.yhsh.activity.SearchGoodsValueActivity;
+import com.minolor.yhsh.bean.CategoryValueInfo;
+import com.minolor.yhsh.bean.CartDataList;
+import com.minolor.yhsh.widget.TagFlowLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppRunner.class)
+public class CatalogueTest extends AppTest {
+
+	private static MainActivity categoriesTab() {
+		MyApplication.curAddress = nearStore78();
+		MainActivity main = start(MainActivity.class);
+		idleUntil(() -> MyApplication.curStore != null);
+		main.fragmentTabHost.setCurrentTab(1);
+		idleUntil(() -> main.findViewById(R.id.lv_page) != null && ((ListView) main.findViewById(R.id.lv_page)).getAdapter() != null);
+		return main;
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static String price(Object goods) {
+		return String.valueOf(((CategoryValueInfo.Values) goods).sellprice);
+	}
+
+	@Test
+	public void aCategoryShowsItsGoodsAndLoadsTheNextPage() {
+		MainActivity main = categoriesTab();
+		ListView left = main.findViewById(R.id.lv_01);
+		assertEquals(3, rows(left));
+		ListView page = main.findViewById(R.id.lv_page);
+		assertEquals(16, rows(page));
+
+		((View) page.getAdapter().getView(page.getAdapter().getCount() - 1, null, page)).performClick();
+		idleUntil(() -> rows((ListView) main.findViewById(R.id.lv_page)) == 20);
+
+		shadowOf(left).performItemClick(2);
+		idleUntil(() -> rows((ListView) main.findViewById(R.id.lv_page)) == 8);
+	}
+
+	@Test
+	public void addingFromACategoryRowNeedsALoginThenCountsOnTheBadge() {
+		MainActivity main = categoriesTab();
+		ListView page = main.findViewById(R.id.lv_page);
+		View row = page.getAdapter().getView(1, null, page);
+		row.findViewById(R.id.add_cart).performClick();
+		assertEquals(LoginTestActivity.class.getName(), next(main).getComponent().getClassName());
+
+		loginAs("13800138020");
+		row.findViewById(R.id.add_cart).performClick();
+		waitToast("加入购物车成功");
+		assertEquals(1, MyApplication.selecteGoods.get(78).size());
+		Result cart = new Result();
+		ApiClient.getCart(0, 78, 0, 0, 0, cart);
+		assertEquals(1, ((CartDataList) cart.await().data).values.get(0).goodslist.get(0).num);
+	}
+
+	@Test
+	public void searchFromAHotWordAndFromTheHistory() {
+		SearchGoodsActivity search = start(SearchGoodsActivity.class);
+		TagFlowLayout tags = search.findViewById(R.id.id_flowlayout);
+		idleUntil(() -> tags.getChildCount() == 6);
+		tags.getChildAt(0).performClick();
+		Intent byTag = next(search);
+		assertEquals(SearchGoodsValueActivity.class.getName(), byTag.getComponent().getClassName());
+		assertEquals("苹果", byTag.getStringExtra("key"));
+
+		SearchGoodsActivity again = start(SearchGoodsActivity.class);
+		ListView history = again.findViewById(R.id.lv_history);
+		assertEquals(View.VISIBLE, history.getVisibility());
+		shadowOf(history).performItemClick(0);
+		assertEquals("苹果", next(again).getStringExtra("key"));
+
+		again.findViewById(R.id.btn_clear_history).performClick();
+		assertEquals("清除成功", toast());
+	}
+
+	private static void pullUp(View frame) {
+		long t = SystemClock.uptimeMillis();
+		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
+	}
+
+	@Test
+	public void resultsPageOnAPullUpAndSortByPrice() {
+		MyApplication.curAddress = nearStore78();
+		Intent intent = new Intent().putExtra("isFromHome", true).putExtra("cid", "1").putExtra("showarg", "").putExtra("name", "蔬菜");
+		SearchGoodsValueActivity results = start(SearchGoodsValueActivity.class, intent);
+		GridView grid = results.findViewById(R.id.gv_value);
+		idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 16);
+
+		ScrollView scroll = results.findViewById(R.id.scrollView);
+		scroll.fullScroll(View.FOCUS_DOWN);
+		pullUp(results.findViewById(R.id.pull_refresh_view));
+		idleUntil(() -> grid.getAdapter().getCount() == 20);
+
+		RadioGroup navs = results.findViewById(R.id.rg_navs);
+		assertEquals(3, navs.getChildCount());
+		navs.getChildAt(2).performClick();
+		idleUntil(() -> grid.getAdapter().getCount() == 16 && "150".equals(price(grid.getAdapter().getItem(0))));
+		navs.getChildAt(2).performClick();
+		idleUntil(() -> "340".equals(price(grid.getAdapter().getItem(0))));
+	}
+}
