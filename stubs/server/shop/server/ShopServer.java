@@ -803,9 +803,6 @@ public class ShopServer {
 		}
 		Map<Integer, Integer> shop = cartOf(u).computeIfAbsent(storeid, k -> new LinkedHashMap<>());
 		int qty = isset == 1 ? n : shop.getOrDefault(goodid, 0) + n;
-		if (qty > g.get("stock").getAsInt() && qty > shop.getOrDefault(goodid, 0)) {
-			throw new Fail("库存不足");
-		}
 		if (qty <= 0) {
 			shop.remove(goodid);
 		} else {

@@ -361,7 +361,7 @@ public class CartActivity extends BaseActivity implements
         ArrayList<Integer> childIDs = MyApplication.selecteGoods.get(group.id);
         if (isChecked) {
             if (null != childIDs) {
-                if (!childIDs.contains(childs.get(childPosition))) {
+                if (!childIDs.contains(childs.get(childPosition).goods.id)) {
                     childIDs.add(childs.get(childPosition).goods.id);
                 }
             }
