@@ -229,9 +229,9 @@ public class ZOrderActivity extends BaseActivity implements AdapterView.OnItemCl
             holder.tv_shop.setText(orderInfo.shop.name);
             holder.tv_num.setText(orderInfo.orderno);
             // createtime is in seconds. Multiplying by 1000 gives milliseconds, for example
-            // 1000000000 becomes 1000000000000 ms. The result only stays in range if createtime is
-            // a long, since an int product would overflow.
-            holder.tv_time.setText(sdf.format(new Date(orderInfo.createtime * 1000)));// 时间戳转意时间显示
+            // 1000000000 becomes 1000000000000 ms; it is taken as a long first, since an int
+            // product would overflow.
+            holder.tv_time.setText(sdf.format(new Date((long) orderInfo.createtime * 1000)));// 时间戳转意时间显示
             holder.tv_money.setText(AppUtil.formatPrice(orderInfo.total));
             return convertView;
         }

@@ -90,7 +90,7 @@ public class ZOrderDetailActivity extends BaseActivity {
         mTvOrderNum.setText(zorder.orderno);
         // Same seconds-to-milliseconds conversion as the order list. For example, 1500000000
         // becomes 1500000000000 ms.
-        mTvOrderTime.setText(sdf.format(new Date(zorder.createtime * 1000)));// 时间戳转意时间显示
+        mTvOrderTime.setText(sdf.format(new Date((long) zorder.createtime * 1000)));// 时间戳转意时间显示
         mTvShopName.setText(zorder.shop.name);
     }
 
