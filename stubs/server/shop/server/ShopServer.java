@@ -582,6 +582,14 @@ public class ShopServer {
 			z.addProperty("logo", img("zorder"));
 			v.add("zorder", z);
 		}
+		for (JsonElement e : seed.getAsJsonArray("buyers")) {
+			JsonObject b = e.getAsJsonObject().deepCopy();
+			if (b.remove("mdn").getAsString().equals(u.get("mdn").getAsString())) {
+				b.addProperty("logo", img("buyer"));
+				b.addProperty("url", base() + b.get("url").getAsString());
+				v.add("buyer", b);
+			}
+		}
 		return v;
 	}
 
