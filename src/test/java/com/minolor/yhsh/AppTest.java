@@ -106,12 +106,21 @@ public abstract class AppTest {
 		return found;
 	}
 
+	/** the main screen with a current address: the home tab first asks to confirm it */
+	protected static com.minolor.yhsh.activity.MainActivity mainWithAddress() {
+		MyApplication.curAddress = nearStore78();
+		com.minolor.yhsh.activity.MainActivity main = start(com.minolor.yhsh.activity.MainActivity.class);
+		assertTrue(next(main).getComponent().getClassName().endsWith("HomeDialogActivity"));
+		return main;
+	}
+
 	/** a current address near the seeded store 78 */
 	protected static com.minolor.yhsh.bean.AddrList.AddrInfo nearStore78() {
 		com.minolor.yhsh.bean.AddrList.AddrInfo a = new com.minolor.yhsh.bean.AddrList.AddrInfo();
 		a.lat = 39.9140;
 		a.lng = 116.4180;
 		a.addrmap = "东单体育中心";
+		a.addrdes = "1号";
 		a.city = "北京市";
 		a.district = "东城区";
 		a.cityid = 1;

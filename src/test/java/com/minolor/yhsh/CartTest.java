@@ -37,8 +37,7 @@ public class CartTest extends AppTest {
 	}
 
 	private static MainActivity cartTab() {
-		MyApplication.curAddress = nearStore78();
-		MainActivity main = start(MainActivity.class);
+		MainActivity main = mainWithAddress();
 		idleUntil(() -> MyApplication.curStore != null);
 		main.fragmentTabHost.setCurrentTab(2);
 		settle();

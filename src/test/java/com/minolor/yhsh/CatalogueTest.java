@@ -28,8 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CatalogueTest extends AppTest {
 
 	private static MainActivity categoriesTab() {
-		MyApplication.curAddress = nearStore78();
-		MainActivity main = start(MainActivity.class);
+		MainActivity main = mainWithAddress();
 		idleUntil(() -> MyApplication.curStore != null);
 		main.fragmentTabHost.setCurrentTab(1);
 		idleUntil(() -> main.findViewById(R.id.lv_page) != null && ((ListView) main.findViewById(R.id.lv_page)).getAdapter() != null);

@@ -16,6 +16,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.activity.CaptureActivity;
 import com.minolor.yhsh.activity.GoodInfoActivity;
+import com.minolor.yhsh.activity.HomeDialogActivity;
+import com.minolor.yhsh.activity.LocationActivity;
 import com.minolor.yhsh.activity.LoginTestActivity;
 import com.minolor.yhsh.activity.MainActivity;
 import com.minolor.yhsh.service.LocationService;
@@ -39,8 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends AppTest {
 
 	private static MainActivity homeWithRows() {
-		MyApplication.curAddress = nearStore78();
-		MainActivity main = start(MainActivity.class);
+		MainActivity main = mainWithAddress();
 		ListView list = main.findViewById(R.id.listview);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2 && MyApplication.curStore != null);
 		main.findViewById(android.R.id.content).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -57,6 +58,22 @@ public class HomeTest extends AppTest {
 		assertEquals("东单菜市场", text(main.getWindow().getDecorView(), R.id.tv_store));
 		assertEquals("东单体育中心", text(main.getWindow().getDecorView(), R.id.tv_location));
 		assertEquals(78, MyApplication.curStore.id);
+	}
+
+	@Test
+	public void theHomeTabAsksToConfirmTheAddressOnceAndOffersToChangeIt() {
+		MyApplication.curAddress = nearStore78();
+		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		HomeDialogActivity dialog = start(HomeDialogActivity.class, next(main));
+		assertEquals("北京市东城区东单体育中心1号", text(dialog.getWindow().getDecorView(), R.id.tv_address));
+		dialog.findViewById(R.id.btn_replace).performClick();
+		assertEquals(LocationActivity.class.getName(), next(dialog).getComponent().getClassName());
+		assertTrue(dialog.isFinishing());
+
+		c.pause().resume();
+		settle();
+		assertEquals(null, next(main));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.minolor.yhsh.ApiClient;
 import com.minolor.yhsh.MyApplication;
 import com.minolor.yhsh.R;
+import com.minolor.yhsh.activity.HomeDialogActivity;
 import com.minolor.yhsh.activity.LocationActivity;
 import com.minolor.yhsh.activity.MainActivity;
 import com.minolor.yhsh.activity.StoreActivity;
@@ -190,6 +191,10 @@ public class HomeFragmentPage extends BaseFragment implements XListView.IXListVi
         if (myApp.hasNetwork()) {
             initAddressAndStore();
             if (MyApplication.curAddress != null) {
+                if (isFistDialog) {
+                    isFistDialog = false;
+                    startActivityForResult(new Intent(context, HomeDialogActivity.class), requestCode);
+                }
                 initStore(MyApplication.curAddress);
             } else {
                 getHomeData();
