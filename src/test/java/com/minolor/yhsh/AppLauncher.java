@@ -1,12 +1,9 @@
 package com.minolor.yhsh;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,7 +17,6 @@ import com.minolor.yhsh.service.LocationService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,13 +40,7 @@ public class AppLauncher {
 
 	@Test
 	public void launch() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.9139);
-		here.setLongitude(116.4177);
-		shadowOf(lm).simulateLocation(here);
+		AppTest.deviceAtDongdan();
 		System.out.println("backend replacement on " + System.getProperty("yhsh.api"));
 
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -114,6 +114,18 @@ public abstract class AppTest {
 		return main;
 	}
 
+	/** the device, as the location shadow gives it, stands at Dongdan, Beijing (near store 78) */
+	protected static void deviceAtDongdan() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.9139);
+		here.setLongitude(116.4177);
+		shadowOf(lm).simulateLocation(here);
+	}
+
 	/** a current address near the seeded store 78 */
 	protected static com.minolor.yhsh.bean.AddrList.AddrInfo nearStore78() {
 		com.minolor.yhsh.bean.AddrList.AddrInfo a = new com.minolor.yhsh.bean.AddrList.AddrInfo();

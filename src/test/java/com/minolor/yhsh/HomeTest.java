@@ -1,12 +1,9 @@
 package com.minolor.yhsh;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +22,6 @@ import com.minolor.yhsh.service.LocationService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -78,13 +74,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void theLocationServiceFillsTheHomeHeader() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.9139);
-		here.setLongitude(116.4177);
-		shadowOf(lm).simulateLocation(here);
+		deviceAtDongdan();
 
 		MainActivity main = start(MainActivity.class);
 		Intent service = shadowOf(main).getNextStartedService();

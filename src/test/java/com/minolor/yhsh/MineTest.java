@@ -1,10 +1,7 @@
 package com.minolor.yhsh;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,7 +26,6 @@ import com.minolor.yhsh.bean.AddrList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -196,13 +192,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void theCurrentPositionOffersNearbyPlacesAndPicksOne() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.9139);
-		here.setLongitude(116.4177);
-		shadowOf(lm).simulateLocation(here);
+		deviceAtDongdan();
 
 		CurrentAddrActivity current = start(CurrentAddrActivity.class);
 		ListView nearby = current.findViewById(R.id.lv_search);

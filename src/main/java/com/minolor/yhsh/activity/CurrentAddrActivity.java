@@ -1,12 +1,11 @@
 package com.minolor.yhsh.activity;
 
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.poisearch.PoiSearch;
+import com.minolor.yhsh.service.LocationService;
 import com.xn.util.LocUtil;
 import com.xn.util.LocUtil.Loc;
 
@@ -19,18 +18,7 @@ public class CurrentAddrActivity extends SearchAddressActivity {
     protected void initData() {
         super.initData();
         setNavTitle("当前位置");
-        Location location = null;
-        try {
-            LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            for (String provider : lm.getProviders(true)) {
-                location = lm.getLastKnownLocation(provider);
-                if (location != null) {
-                    break;
-                }
-            }
-        } catch (SecurityException e) {
-            e.printStackTrace();
-        }
+        Location location = LocationService.lastKnownLocation(this);
         if (location == null) {
             showTextToast("定位失败，请稍后再试");
             return;

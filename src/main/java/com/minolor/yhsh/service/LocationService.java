@@ -20,20 +20,25 @@ import java.util.Locale;
  */
 public class LocationService extends Service {
 
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		Location location = null;
+	/** the device's last known position from any enabled provider, or null */
+	public static Location lastKnownLocation(Context context) {
 		try {
-			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			for (String provider : lm.getProviders(true)) {
-				location = lm.getLastKnownLocation(provider);
+				Location location = lm.getLastKnownLocation(provider);
 				if (location != null) {
-					break;
+					return location;
 				}
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Location location = lastKnownLocation(this);
 		if (location != null) {
 			AddrList.AddrInfo info = new AddrList.AddrInfo();
 			info.lat = location.getLatitude();
