@@ -214,6 +214,8 @@ public class MyApplication extends XnApplication implements Thread.UncaughtExcep
         }
         curUid = 0;
         curUser = null;
+        isBuyer = false;
+        hasZorder = false;
         instance.removePrefValue("k_current_user");
         instance.removePrefValue("k_current_deviceid");
         ApiClient.genRequestHeader();

@@ -168,7 +168,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void settingsClearTheCacheAfterConfirmingAndLogOut() {
-		loginAs("13800138006");
+		loginAs("13800138000");
+		assertTrue(MyApplication.hasZorder);
 		SettingActivity setting = start(SettingActivity.class);
 		setting.findViewById(R.id.clearcache).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -179,6 +180,7 @@ public class AccountTest extends AppTest {
 
 		setting.findViewById(R.id.btn_exit).performClick();
 		assertEquals(0, MyApplication.curUid);
+		assertFalse(MyApplication.hasZorder);
 		assertNull(MyApplication.getInstance().getPrefString("k_current_user", null));
 		Result info = new Result();
 		ApiClient.getUserInfo(0, info);

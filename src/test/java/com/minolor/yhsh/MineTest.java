@@ -134,6 +134,9 @@ public class MineTest extends AppTest {
 
 		c.pause().resume();
 		assertEquals("东方广场", text(root, R.id.et_searchAddr));
+		form.findViewById(R.id.et_searchAddr).performClick();
+		SearchAddressActivity again = start(SearchAddressActivity.class, next(form));
+		assertEquals("东方广场", text(again.getWindow().getDecorView(), R.id.et_search));
 		type(root, R.id.et_address, "3号楼");
 		form.findViewById(R.id.btn_save).performClick();
 		assertEquals("请输入姓名", toast());

@@ -157,6 +157,13 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
+	public void theWeChatRefreshBroadcastRegistersTheAppAgain() {
+		MyApplication.wxapi = null;
+		org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+		idleUntil(() -> MyApplication.wxapi != null);
+	}
+
+	@Test
 	public void myOrdersByTabWithPaging() {
 		loginAs("13800138043");
 		for (int i = 0; i < 11; i++) {
