@@ -35,6 +35,8 @@ public abstract class AppTest {
 		MyApplication.isBuyer = false;
 		MyApplication.hasZorder = false;
 		MyApplication.selecteGoods.clear();
+		// the application's start asks for a store; its answer comes before the test begins
+		idleUntil(() -> MyApplication.curStore != null);
 	}
 
 	/** runs the main looper until the condition holds, as xutils answers from its own threads */

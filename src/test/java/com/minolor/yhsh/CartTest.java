@@ -38,7 +38,6 @@ public class CartTest extends AppTest {
 
 	private static MainActivity cartTab() {
 		MainActivity main = mainWithAddress();
-		idleUntil(() -> MyApplication.curStore != null);
 		main.fragmentTabHost.setCurrentTab(2);
 		settle();
 		return main;

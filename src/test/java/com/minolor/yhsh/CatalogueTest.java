@@ -29,7 +29,6 @@ public class CatalogueTest extends AppTest {
 
 	private static MainActivity categoriesTab() {
 		MainActivity main = mainWithAddress();
-		idleUntil(() -> MyApplication.curStore != null);
 		main.fragmentTabHost.setCurrentTab(1);
 		idleUntil(() -> main.findViewById(R.id.lv_page) != null && ((ListView) main.findViewById(R.id.lv_page)).getAdapter() != null);
 		return main;

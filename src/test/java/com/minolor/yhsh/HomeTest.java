@@ -39,7 +39,7 @@ public class HomeTest extends AppTest {
 	private static MainActivity homeWithRows() {
 		MainActivity main = mainWithAddress();
 		ListView list = main.findViewById(R.id.listview);
-		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2 && MyApplication.curStore != null);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		main.findViewById(android.R.id.content).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		main.findViewById(android.R.id.content).layout(0, 0, 1080, 4000);
 		return main;
