@@ -103,6 +103,26 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
+	public void anEmptyCartGoesShoppingInTheCategories() {
+		loginAs("13800138034");
+		org.robolectric.android.controller.ActivityController<MainActivity> c = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		main.fragmentTabHost.setCurrentTab(2);
+		idleUntil(() -> main.findViewById(R.id.empty_cart).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.cart_btn_see).performClick();
+		assertEquals(1, main.fragmentTabHost.getCurrentTab());
+
+		main.fragmentTabHost.setCurrentTab(0);
+		CartActivity cart = start(CartActivity.class);
+		idleUntil(() -> cart.findViewById(R.id.empty_cart).getVisibility() == View.VISIBLE);
+		cart.findViewById(R.id.cart_btn_see).performClick();
+		Intent shopping = next(cart);
+		assertTrue(cart.isFinishing());
+		c.newIntent(shopping).pause().resume();
+		assertEquals(1, main.fragmentTabHost.getCurrentTab());
+	}
+
+	@Test
 	public void checkingGoodsSumsThemAndCountsEachOnceOnTheBadge() {
 		loginAs("13800138032");
 		put(78, 1, 2);
