@@ -55,6 +55,7 @@ public class MyApplication extends XnApplication implements Thread.UncaughtExcep
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Thread.setDefaultUncaughtExceptionHandler(this);
         //初始化xutils3
         x.Ext.init(this);
         // 自动登录

@@ -35,6 +35,19 @@ public class AppStartTest extends AppTest {
 	}
 
 	@Test
+	public void aCrashOnAnyThreadIsLoggedToTheCard() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Thread crash = new Thread(() -> {
+			throw new IllegalStateException("boom");
+		});
+		crash.start();
+		crash.join();
+		java.io.File log = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "exception.log");
+		String text = new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8");
+		org.junit.Assert.assertTrue(text, text.contains("IllegalStateException: boom"));
+	}
+
+	@Test
 	public void firstStartTakesAStoreFromTheServer() {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		app.onCreate();
