@@ -35,7 +35,8 @@ public class CatalogueTest extends AppTest {
 	}
 
 	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		// a page just turned to has no adapter until its goods arrive
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static String price(Object goods) {

@@ -45,14 +45,6 @@ public class LazyViewPager extends FrameLayout {
 		}
 	}
 
-	public PagerAdapter getAdapter() {
-		return adapter;
-	}
-
-	public int getCurrentItem() {
-		return current;
-	}
-
 	public void setOnPageChangeListener(OnPageChangeListener l) {
 		listener = l;
 	}

@@ -27,10 +27,6 @@ public class WebImage {
 		this.autoRotate = autoRotate;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	/** the cached picture, or null */
 	public Bitmap getBitmap() {
 		return cacheMgr.get(url);

@@ -37,10 +37,6 @@ public class PtrFrameLayout extends FrameLayout {
 	public void setLastUpdateTimeRelateObject(Object object) {
 	}
 
-	public boolean isRefreshing() {
-		return busy;
-	}
-
 	public void refreshComplete() {
 		busy = false;
 	}
