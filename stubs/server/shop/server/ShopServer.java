@@ -211,7 +211,9 @@ public class ShopServer {
 	private JsonElement api(String path, Map<String, String> p, HttpExchange ex) {
 		switch (path.replaceAll("/+$", "")) {
 			case "/v4/index/version":
-				return seed.get("version").deepCopy();
+				JsonObject version = seed.get("version").deepCopy().getAsJsonObject();
+				version.addProperty("url", base() + version.get("url").getAsString());
+				return version;
 			case "/v4/index/recommend":
 				return recommends(num(p, "storeid"));
 			case "/v4/good/hots":
@@ -479,6 +481,14 @@ public class ShopServer {
 			row.addProperty("storeid", String.valueOf(storeid));
 			for (JsonElement i : row.getAsJsonArray("items")) {
 				JsonObject item = i.getAsJsonObject();
+				if (item.has("id") && "good".equals(item.get("type").getAsString())) {
+					// the data file's goods stands for the goods of the same name in this store
+					for (JsonObject g : goodsOf(storeid, 0, goods(item.get("id").getAsInt()).get("name").getAsString())) {
+						item.addProperty("id", g.get("id").getAsString());
+						item.addProperty("url", "/goods.html?id=" + g.get("id").getAsInt());
+						item.addProperty("cover", "g" + g.get("id").getAsInt());
+					}
+				}
 				item.addProperty("cover", img(item.get("cover").getAsString()));
 				if (item.has("url") && item.get("url").getAsString().startsWith("/")) {
 					item.addProperty("url", base() + item.get("url").getAsString());

@@ -93,6 +93,22 @@ public abstract class AppTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** a finger pressed at (x, fromY) on the view, moved to toY and lifted */
+	protected static void drag(View v, float x, float fromY, float toY) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, fromY, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, (fromY + toY) / 2, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
+	/** a tap on the middle of the view where its parent lays it out */
+	protected static void tap(View v) {
+		float x = v.getLeft() + v.getWidth() / 2f;
+		float y = v.getTop() + v.getHeight() / 2f;
+		drag((View) v.getParent(), x, y, y);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** every view under root with the id, in layout order */
 	protected static java.util.List<View> all(View root, int id) {
 		java.util.List<View> found = new java.util.ArrayList<>();

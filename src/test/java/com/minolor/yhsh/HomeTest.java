@@ -6,7 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -54,6 +56,24 @@ public class HomeTest extends AppTest {
 		assertEquals("东单菜市场", text(main.getWindow().getDecorView(), R.id.tv_store));
 		assertEquals("东单体育中心", text(main.getWindow().getDecorView(), R.id.tv_location));
 		assertEquals(78, MyApplication.curStore.id);
+		// the hidden pull header takes no room above the banner
+		assertEquals(0, list.getChildAt(0).getHeight());
+	}
+
+	@Test
+	public void aPullThatStartsOnARowRefreshes() {
+		MainActivity main = homeWithRows();
+		ListView list = main.findViewById(R.id.listview);
+		View picture = all(list, R.id.iv_cover).get(0);
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		picture.getLocationInWindow(at);
+		list.getLocationInWindow(origin);
+		float y = at[1] - origin[1] + picture.getHeight() / 2f;
+		drag(list, at[0] - origin[0] + picture.getWidth() / 2f, y, y + 300);
+		TextView header = (TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+		assertEquals("正在刷新...", header.getText().toString());
+		idleUntil(() -> header.getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -84,6 +104,8 @@ public class HomeTest extends AppTest {
 		// the home page takes the broadcast address and the nearest store in range
 		idleUntil(() -> MyApplication.curAddress != null && MyApplication.curStore != null);
 		idleUntil(() -> "东单菜市场".equals(text(main.getWindow().getDecorView(), R.id.tv_store)));
+		// the nearest place names the position
+		idleUntil(() -> "东单体育中心".equals(text(main.getWindow().getDecorView(), R.id.tv_location)));
 		assertEquals(39.9139, MyApplication.curAddress.lat, 1e-9);
 		assertEquals(116.4177, MyApplication.curAddress.lng, 1e-9);
 	}
@@ -133,6 +155,8 @@ public class HomeTest extends AppTest {
 		all(main.findViewById(R.id.listview), R.id.categroy_add).get(0).performClick();
 		waitToast("加入购物车成功");
 		assertTrue(MyApplication.selecteGoods.get(78).contains(1));
+		ViewGroup cartTab = (ViewGroup) main.fragmentTabHost.getTabWidget().getChildAt(2);
+		assertEquals("1", ((TextView) cartTab.getChildAt(1)).getText().toString());
 	}
 
 	@Test

@@ -844,6 +844,8 @@ public class HomePageAdapter extends MyBaseAdapter<RecommendInfo, XListView> {
                                 ids.add(goodsId);
                                 MyApplication.selecteGoods.put(MyApplication.curStore.id, ids);
                             }
+                            // the animation may have ended before this reply: the badge counts it now
+                            mainActivity.setBadgeCount();
                         }
 
                         @Override

@@ -3,20 +3,23 @@ package com.minolor.yhsh.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.minolor.yhsh.bean.AddrList;
-
-import java.util.List;
-import java.util.Locale;
+import com.xn.util.LocUtil;
+import com.xn.util.LocUtil.Loc;
 
 /**
- * Finds where the device is and its address, and hands it to the home page with the
- * "android.intent.action.CART_BROADCAST" broadcast as "currentAddress"; then stops.
+ * Finds where the device is and the nearest place's name (the AMap POI search), and hands it to
+ * the home page with the "android.intent.action.CART_BROADCAST" broadcast as "currentAddress";
+ * then stops.
  */
 public class LocationService extends Service {
 
@@ -39,26 +42,38 @@ public class LocationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Location location = lastKnownLocation(this);
-		if (location != null) {
-			AddrList.AddrInfo info = new AddrList.AddrInfo();
-			info.lat = location.getLatitude();
-			info.lng = location.getLongitude();
-			try {
-				List<Address> addresses = new Geocoder(this, Locale.CHINA).getFromLocation(info.lat, info.lng, 1);
-				if (addresses != null && !addresses.isEmpty()) {
-					Address a = addresses.get(0);
-					info.city = a.getLocality();
-					info.district = a.getSubLocality();
-					info.addrmap = a.getFeatureName() != null ? a.getFeatureName() : a.getThoroughfare();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			Intent broadcast = new Intent("android.intent.action.CART_BROADCAST");
-			broadcast.putExtra("currentAddress", info);
-			sendBroadcast(broadcast);
+		if (location == null) {
+			stopSelf();
+			return START_NOT_STICKY;
 		}
-		stopSelf();
+		final AddrList.AddrInfo info = new AddrList.AddrInfo();
+		info.lat = location.getLatitude();
+		info.lng = location.getLongitude();
+		// the nearest place names the position, as on 当前位置; the places are in GCJ-02
+		Loc loc = LocUtil.WGS_84toGCJ_02(new Loc(info.lng, info.lat));
+		PoiSearch poiSearch = new PoiSearch(this, new PoiSearch.Query("", "", ""));
+		poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(loc.lat, loc.lng), 1000));
+		poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
+			@Override
+			public void onPoiSearched(PoiResult result, int rCode) {
+				if (rCode == AMapException.CODE_AMAP_SUCCESS && !result.getPois().isEmpty()) {
+					PoiItem poiItem = result.getPois().get(0);
+					info.city = poiItem.getCityName();
+					info.district = poiItem.getAdName();
+					info.addrmap = poiItem.getTitle();
+					info.addrdes = poiItem.getSnippet();
+				}
+				Intent broadcast = new Intent("android.intent.action.CART_BROADCAST");
+				broadcast.putExtra("currentAddress", info);
+				sendBroadcast(broadcast);
+				stopSelf();
+			}
+
+			@Override
+			public void onPoiItemSearched(PoiItem item, int rCode) {
+			}
+		});
+		poiSearch.searchPOIAsyn();
 		return START_NOT_STICKY;
 	}
 

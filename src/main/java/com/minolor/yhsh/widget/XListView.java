@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +40,10 @@ public class XListView extends ListView {
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		header = newRow(context);
-		addHeaderView(header, null, false);
+		// a ListView lays out a GONE header too: its box takes no room while the header is hidden
+		LinearLayout box = new LinearLayout(context);
+		box.addView(header, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		addHeaderView(box, null, false);
 		footer = newRow(context);
 		footer.setText("查看更多");
 		footer.setOnClickListener(new OnClickListener() {
@@ -110,8 +114,9 @@ public class XListView extends ListView {
 		}
 	}
 
+	/** every touch passes here, also one that starts on a row's own clickable views */
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				downY = ev.getY();
@@ -136,6 +141,6 @@ public class XListView extends ListView {
 				}
 				break;
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 }

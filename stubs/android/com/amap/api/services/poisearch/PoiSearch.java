@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Stand-in for the AMap POI search, which can't be had here: it searches the small place list
- * pois.json (stubs/data) by keyword, city and, where a bound is set, distance, and answers on
- * the main looper.
+ * pois.json (stubs/data) by keyword, city and, where a bound is set, distance (nearest first),
+ * and answers on the main looper.
  */
 public class PoiSearch {
 
@@ -100,6 +100,10 @@ public class PoiSearch {
 			if (keyword && city && near) {
 				found.add(p);
 			}
+		}
+		if (bound != null) {
+			// as the map service does for a bound, the nearest place comes first
+			found.sort((a, b) -> Double.compare(metres(bound.center, a.getLatLonPoint()), metres(bound.center, b.getLatLonPoint())));
 		}
 		final ArrayList<PoiItem> page = new ArrayList<PoiItem>();
 		for (int i = query.pageNum * query.pageSize; i < found.size() && page.size() < query.pageSize; i++) {
