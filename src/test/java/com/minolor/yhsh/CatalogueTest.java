@@ -1,13 +1,12 @@
 package com.minolor.yhsh;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.minolor.yhsh.activity.LoginTestActivity;
 import com.minolor.yhsh.activity.MainActivity;
@@ -56,6 +55,9 @@ public class CatalogueTest extends AppTest {
 
 		shadowOf(left).performItemClick(2);
 		idleUntil(() -> rows((ListView) main.findViewById(R.id.lv_page)) == 8);
+		// the chosen category (水果, below the pull header) shows in the chosen colour, the others not
+		idleUntil(() -> ((TextView) left.getChildAt(2).findViewById(R.id.tv_type_name)).getCurrentTextColor() == 0xFFE53935);
+		assertTrue(((TextView) left.getChildAt(1).findViewById(R.id.tv_type_name)).getCurrentTextColor() != 0xFFE53935);
 	}
 
 	@Test
@@ -84,6 +86,10 @@ public class CatalogueTest extends AppTest {
 		Intent byTag = next(search);
 		assertEquals(SearchGoodsValueActivity.class.getName(), byTag.getComponent().getClassName());
 		assertEquals("苹果", byTag.getStringExtra("key"));
+		// a search by key has no header picture, so no banner
+		SearchGoodsValueActivity results = start(SearchGoodsValueActivity.class, byTag);
+		idleUntil(() -> ((GridView) results.findViewById(R.id.gv_value)).getAdapter() != null);
+		assertEquals(View.GONE, results.findViewById(R.id.iv_banner).getVisibility());
 
 		SearchGoodsActivity again = start(SearchGoodsActivity.class);
 		ListView history = again.findViewById(R.id.lv_history);
@@ -93,13 +99,6 @@ public class CatalogueTest extends AppTest {
 
 		again.findViewById(R.id.btn_clear_history).performClick();
 		assertEquals("清除成功", toast());
-	}
-
-	private static void pullUp(View frame) {
-		long t = SystemClock.uptimeMillis();
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
 	}
 
 	@Test
@@ -112,8 +111,10 @@ public class CatalogueTest extends AppTest {
 
 		ScrollView scroll = results.findViewById(R.id.scrollView);
 		scroll.fullScroll(View.FOCUS_DOWN);
-		pullUp(results.findViewById(R.id.pull_refresh_view));
+		drag(results.findViewById(R.id.pull_refresh_view), 100, 400, 50);
 		idleUntil(() -> grid.getAdapter().getCount() == 20);
+		// the grid is as tall as its rows: the added goods are on screen, not only in the adapter
+		idleUntil(() -> grid.getChildCount() == 20);
 
 		RadioGroup navs = results.findViewById(R.id.rg_navs);
 		assertEquals(3, navs.getChildCount());

@@ -284,7 +284,7 @@ public class SearchGoodsValueActivity extends BaseActivity implements
 		showargInfo = goodsInfo.showarg;// 里面存放的显示导航信息
 		if (showargInfo != null) {
 			// 显示图片的设置
-			if (showargInfo.headerimage != null && showargInfo.headerimage != "") {
+			if (showargInfo.headerimage != null && !showargInfo.headerimage.equals("")) {
 				mIvBanner.setVisibility(View.VISIBLE);
 				x.image().bind(mIvBanner, showargInfo.headerimage);
 			} else {

@@ -35,8 +35,8 @@ public class CategoryTypeAdapter extends MyBaseAdapter<LabelInfo, XListView> {
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.tv_type_name);
 		name.setText(list.get(position).name);
-		convertView.setSelected(position == selected);
-		name.setSelected(position == selected);
+		// a ListView clears its rows' selected state in touch mode: the chosen row is activated
+		convertView.setActivated(position == selected);
 		return convertView;
 	}
 }
