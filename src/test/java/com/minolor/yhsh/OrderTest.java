@@ -96,22 +96,31 @@ public class OrderTest extends AppTest {
 		assertEquals(placed.id, next(done).getIntExtra("orderid", 0));
 	}
 
-	@Test
-	public void aDeliveryOrderWithACouponAndPointsGoesToPayment() {
-		loginAs("13800138041");
-		OrderActivity order = confirm(temp("29,3;"));
-		View root = order.getWindow().getDecorView();
-		((RadioGroup) order.findViewById(R.id.rg_patchway)).check(1);
-		assertEquals("¥6.00", text(root, R.id.tv_freight));
-
+	/** the first coupon group's chooser, and its i-th coupon chosen */
+	private static void pickCoupon(OrderActivity order, int i) {
 		order.findViewById(R.id.ll_coupon).findViewById(0).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(order).getNextStartedActivityForResult();
 		assertEquals(CouponActivity.class.getName(), pick.intent.getComponent().getClassName());
 		CouponActivity coupons = start(CouponActivity.class, pick.intent);
 		ListView list = coupons.findViewById(R.id.lv_listview);
 		assertEquals(3, list.getAdapter().getCount());
-		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(i);
 		shadowOf(order).receiveResult(pick.intent, 1, shadowOf(coupons).getResultIntent());
+	}
+
+	@Test
+	public void aDeliveryOrderWithACouponAndPointsGoesToPayment() {
+		loginAs("13800138041");
+		OrderActivity order = confirm(temp("29,3;"));
+		View root = order.getWindow().getDecorView();
+		tap(((RadioGroup) order.findViewById(R.id.rg_patchway)).getChildAt(1));
+		assertEquals("¥6.00", text(root, R.id.tv_freight));
+
+		// 免运费券, then 满50减10 in its place: the freight comes back
+		pickCoupon(order, 2);
+		assertEquals("¥0.00", text(root, R.id.tv_freight));
+		pickCoupon(order, 1);
+		assertEquals("¥6.00", text(root, R.id.tv_freight));
 
 		type(root, R.id.et_point, "100");
 		// 54.00 of goods + 6.00 freight - 10.00 coupon - 1.00 of points
@@ -186,7 +195,7 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void anUnpaidOrderIsCancelledFromItsDetail() {
+	public void anUnpaidOrderIsCancelledThenDeletedFromItsDetail() {
 		loginAs("13800138044");
 		OrderInfo unpaid = placed(2, 1);
 		OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("orderid", unpaid.id));
@@ -197,6 +206,12 @@ public class OrderTest extends AppTest {
 		idleUntil(() -> "已取消".equals(text(root, R.id.tv_status)));
 		assertEquals(6, serverOrder(unpaid.id).stat);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_del).getVisibility());
+
+		detail.findViewById(R.id.btn_del).performClick();
+		idleUntil(detail::isFinishing);
+		Result gone = new Result();
+		ApiClient.getOrder(unpaid.id, gone);
+		assertEquals("订单不存在", gone.await().fail);
 	}
 
 	@Test

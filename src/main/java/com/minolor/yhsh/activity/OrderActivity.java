@@ -810,6 +810,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
          * 总优惠卷价格
          */
         couponPrice = 0;
+        // The freight goes back to the chosen dispatch's price, so only the coupons chosen now count.
+        freightPrice = dispatchpays.get(mRgPatchWay.getCheckedRadioButtonId()).price;
+        mTvFreight.setText("¥"+AppUtil.formatPrice(freightPrice));//运费
+        mTvCouponPrice.setText("-¥" + AppUtil.formatPrice(couponPrice));
+        totalPrice();
         // Discounts with distype 3 set the freight to their money value instead of being added to
         // the coupon total. All other types add to couponPrice.
         for(int i = 0;i<curDiscounts.size();i++){

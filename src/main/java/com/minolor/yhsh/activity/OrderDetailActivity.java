@@ -96,7 +96,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onSuccess(Object obj) {
             sendBroadcast(new Intent("notify_user_order_changed"));
-            if (((OrderInfo) obj).stat == 6) {
+            // a cancel (only an unpaid order has it) shows the order cancelled; a delete, whose
+            // reply is the removed order, leaves the screen
+            if (order.stat == 1) {
                 show((OrderInfo) obj);
             } else {
                 finish();
