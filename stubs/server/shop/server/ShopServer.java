@@ -482,11 +482,13 @@ public class ShopServer {
 			for (JsonElement i : row.getAsJsonArray("items")) {
 				JsonObject item = i.getAsJsonObject();
 				if (item.has("id") && "good".equals(item.get("type").getAsString())) {
-					// the data file's goods stands for the goods of the same name in this store
+					// the data file names a goods: the row links this store's goods of that name
 					for (JsonObject g : goodsOf(storeid, 0, goods(item.get("id").getAsInt()).get("name").getAsString())) {
 						item.addProperty("id", g.get("id").getAsString());
 						item.addProperty("url", "/goods.html?id=" + g.get("id").getAsInt());
-						item.addProperty("cover", "g" + g.get("id").getAsInt());
+						if (!item.has("cover")) {
+							item.addProperty("cover", "g" + g.get("id").getAsInt());
+						}
 					}
 				}
 				item.addProperty("cover", img(item.get("cover").getAsString()));
