@@ -40,6 +40,7 @@ public class AppLauncher {
 
 	@Test
 	public void launch() throws Exception {
+		AppTest.nativeBuffersReady();
 		AppTest.deviceAtDongdan();
 		System.out.println("backend replacement on " + System.getProperty("yhsh.api"));
 

@@ -35,8 +35,19 @@ public abstract class AppTest {
 		MyApplication.isBuyer = false;
 		MyApplication.hasZorder = false;
 		MyApplication.selecteGoods.clear();
+		nativeBuffersReady();
 		// the application's start asks for a store; its answer comes before the test begins
 		idleUntil(() -> MyApplication.curStore != null);
+	}
+
+	/**
+	 * Under native graphics the runtime sets up its java.nio class references on first use; made
+	 * first on a background image loader's thread, that was seen to fail now and then and abort
+	 * the test JVM ("JniConstants: Class not found: java/nio/ShortBuffer"), so the main thread
+	 * makes the first use here.
+	 */
+	static void nativeBuffersReady() {
+		android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 	}
 
 	/** runs the main looper until the condition holds, as xutils answers from its own threads */
