@@ -482,7 +482,7 @@ public class ApiClient {
 	public static void getCard(int iid, final AsyncCallback callback){
 		String getCard_url = "http://api.shop.example/v4/user/card/";
 		Map<String,String> params = new HashMap<String,String>();
-		params.put("id","");
+		params.put("id",iid+"");
 		
 		ApiClient.request(getCard_url, params, new AsyncCallback() {
 			@Override
@@ -875,7 +875,7 @@ public class ApiClient {
 	}
 
 	public static void createTempOrder(int storeid,int addrid,double lng,double lat,int cityid,String district,String addrmap,String ids,final AsyncCallback callback){
-		String createTempOrder_url = "http://api.shop.example/v4/order/createtemp/";
+		String createTempOrder_url = "https://api.shop.example/v4/order/createtemp/";
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("storeid",storeid+"");
 		params.put("addrid",addrid+"");
@@ -907,7 +907,7 @@ public class ApiClient {
 	}
 
 	public static void createOrder(final OrderArgInfo info, final AsyncCallback callback){
-		String createOrder_url = "http://api.shop.example/v4/order/create/";
+		String createOrder_url = "https://api.shop.example/v4/order/create/";
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("tempid",info.tempid+"");
 		params.put("addrid",info.addrid+"");
@@ -989,7 +989,7 @@ public class ApiClient {
 	}
 
 	public static void payOrder(int orderid,int paytype, final AsyncCallback callback){
-		String url = "http://api.shop.example/v4/order/pay/";
+		String url = "https://api.shop.example/v4/order/pay/";
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("orderid",orderid+"");
 		params.put("paytype",paytype+"");
@@ -1014,7 +1014,7 @@ public class ApiClient {
 	}
 
 	public static void payQuery(int orderid,int paytype,final AsyncCallback callback){
-		String payQuery_url = "http://api.shop.example/v4/order/payquery/";
+		String payQuery_url = "https://api.shop.example/v4/order/payquery/";
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("id",orderid+"");
 		params.put("paytype",paytype+"");

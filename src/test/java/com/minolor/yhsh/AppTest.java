@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.minolor.yhsh.utils.AsyncCallback;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,17 @@ public abstract class AppTest {
 	 */
 	static void nativeBuffersReady() {
 		android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+	}
+
+	/** the next test's application asks the backend replacement again */
+	@After
+	public void networkBack() {
+		network(true);
+	}
+
+	/** while off, the app's requests fail as without a network: they go to a closed loopback port */
+	protected static void network(boolean on) {
+		System.setProperty("yhsh.api", on ? server.base() : "http://127.0.0.1:1");
 	}
 
 	/** runs the main looper until the condition holds, as xutils answers from its own threads */

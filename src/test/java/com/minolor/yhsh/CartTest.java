@@ -81,6 +81,20 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
+	public void theCartShowsItsGoodsBeforeAnAddressIsKnown() {
+		loginAs("13800138033");
+		put(78, 1, 1);
+		MyApplication.curAddress = null;
+		CartActivity cart = start(CartActivity.class);
+		goods(cart);
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.ll_location_address).getVisibility());
+		MainActivity main = start(MainActivity.class);
+		main.fragmentTabHost.setCurrentTab(2);
+		idleUntil(() -> main.findViewById(R.id.havadata_cart).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_location_address).getVisibility());
+	}
+
+	@Test
 	public void plusMinusAndDeleteReachTheServersCart() {
 		loginAs("13800138031");
 		put(78, 1, 1);

@@ -125,6 +125,13 @@ public class OrderTest extends AppTest {
 		type(root, R.id.et_point, "100");
 		// 54.00 of goods + 6.00 freight - 10.00 coupon - 1.00 of points
 		assertEquals("¥49.00", text(root, R.id.tv_final_price));
+		// points past the balance are not deducted; a wallet amount begun with its point is none yet
+		type(root, R.id.et_point, "100000");
+		assertEquals("超过当前可用积分", text(root, R.id.tv_tips));
+		assertEquals("¥50.00", text(root, R.id.tv_final_price));
+		type(root, R.id.et_money, ".");
+		type(root, R.id.et_point, "100");
+		assertEquals("¥49.00", text(root, R.id.tv_final_price));
 		order.findViewById(R.id.tv_submit).performClick();
 		assertEquals("请输入详细地址", toast());
 
@@ -242,6 +249,16 @@ public class OrderTest extends AppTest {
 		View root = detail.getWindow().getDecorView();
 		idleUntil(() -> expected.equals(text(root, R.id.tv_ordertime)));
 		assertEquals(2, ((android.widget.LinearLayout) detail.findViewById(R.id.ll)).getChildCount());
+
+		// a detail that does not come leaves no loading view over the screen
+		network(false);
+		ZOrderDetailActivity failed = start(ZOrderDetailActivity.class, intent);
+		idleUntil(() -> toast() != null);
+		assertEquals(View.GONE, failed.findViewById(R.id.layout_content_progress).getVisibility());
+	}
+
+	private static int coupons(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	@Test
@@ -249,11 +266,29 @@ public class OrderTest extends AppTest {
 		loginAs("13800138046");
 		MyCouponsActivity tabs = start(MyCouponsActivity.class);
 		ListView unused = (ListView) all(tabs.findViewById(R.id.pager), R.id.list).get(0);
-		idleUntil(() -> unused.getAdapter() != null && unused.getAdapter().getCount() - unused.getHeaderViewsCount() - unused.getFooterViewsCount() == 2);
+		idleUntil(() -> unused.getAdapter() != null && coupons(unused) == 2);
 
 		MyCouponActivity single = start(MyCouponActivity.class);
 		ListView list = single.findViewById(R.id.lv_coupon);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-		assertEquals("代金券", text(list.getAdapter().getView(0, null, list), R.id.tv_coupon_type));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("代金券", text(row, R.id.tv_coupon_type));
+		assertEquals("¥10.00", text(row, R.id.tv_coupon_money));
+		// the row taken again for a coupon with no face value shows no amount
+		assertEquals("", text(list.getAdapter().getView(1, row, list), R.id.tv_coupon_money));
+	}
+
+	@Test
+	public void aCouponTabThatFailedLoadsWhenShownAgain() {
+		loginAs("13800138047");
+		network(false);
+		MyCouponsActivity tabs = start(MyCouponsActivity.class);
+		idleUntil(() -> toast() != null);
+		network(true);
+		android.support.v4.view.ViewPager pager = tabs.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		ListView unused = (ListView) all(pager, R.id.list).get(0);
+		idleUntil(() -> coupons(unused) == 2);
 	}
 }

@@ -304,9 +304,9 @@ public class CartActivity extends BaseActivity implements
     // 是否使用定位地址
     public boolean isLocationAddress() {
         AddrList.AddrInfo addr = MyApplication.curAddress;
-        // Address id 0 marks a located address rather than a saved one. curAddress must be set
-        // before this is called, because it is dereferenced directly.
-        boolean flag = (addr.id == 0);
+        // Address id 0 marks a located address rather than a saved one; with no current address
+        // yet there is no saved one either.
+        boolean flag = (addr == null || addr.id == 0);
         return flag;
     }
 

@@ -146,6 +146,8 @@ public class MyCouponActivity extends BaseActivity {
 			if (couponInfo.discountmoney > 0) {
 				holder.tv_coupon_money.setText("¥"
 						+ AppUtil.formatPrice(couponInfo.discountmoney)); // 优惠券面值
+			} else {
+				holder.tv_coupon_money.setText("");
 			}
 			holder.tv_coupon_title.setText(couponInfo.name);
 			holder.tv_coupon_content.setText(couponInfo.des);

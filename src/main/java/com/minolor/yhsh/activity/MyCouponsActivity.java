@@ -211,7 +211,8 @@ public class MyCouponsActivity extends BaseActivity implements AdapterView.OnIte
 			
 			@Override
 			public void onFail(int ret, String msg) {
-				
+				loaddings.set(idx, 0);
+				showTextToast(msg);
 			}
 		});
 	}

@@ -257,6 +257,10 @@ public class MyOrderActivity extends BaseActivity implements
 							loaddings.set(idx, 0);
 							if (obj != null && obj instanceof OrderList) {
 								OrderList odrs = (OrderList) obj;
+								// a reply without a list counts as an empty page
+								if (odrs.values == null) {
+									odrs.values = new ArrayList<OrderInfo>();
+								}
 								AutoloadListView listview = listviews.get(idx);
 								listview.removeFootView();
 								if (reload) {
@@ -266,7 +270,7 @@ public class MyOrderActivity extends BaseActivity implements
 									ds.set(idx, odrs.values);
 									lastids.set(idx, 0);
 								} else {
-									// Appends the next page; a null odrs.values would throw here.
+									// Appends the next page.
 									ds.get(idx).addAll(odrs.values);
 								}
 								// An empty page shows the no-more-data footer, and lastids stays

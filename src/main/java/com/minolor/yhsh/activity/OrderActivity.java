@@ -396,7 +396,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                     SpannableString styledText = new SpannableString("到店自提" + "(" + MyApplication.curStore.addr + ")");
                     // style0 covers the label before the opening bracket, and style1 covers the
                     // bracketed store address.
-                    styledText.setSpan(new TextAppearanceSpan(this, R.style.style0), 0, string.indexOf("(") - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new TextAppearanceSpan(this, R.style.style0), 0, string.indexOf("("), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     styledText.setSpan(new TextAppearanceSpan(this, R.style.style1), string.indexOf("("), string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     radioButton.setText(styledText, TextView.BufferType.SPANNABLE);
                     radioButton.setTag("1");
@@ -428,9 +428,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         } else {
             mRbOnlinePay.setVisibility(View.VISIBLE);
         }
-        // The first child of the pay group is checked by default, and again each time the dispatch
-        // way changes.
-        RadioButton radiobutton = (RadioButton) mRgPayWay.getChildAt(0);
+        // The first shown child of the pay group is checked by default, and again each time the
+        // dispatch way changes.
+        RadioButton radiobutton = (RadioButton) mRgPayWay.getChildAt(dispatchpays.get(0).payonline == 0 ? 1 : 0);
         radiobutton.setChecked(true);
         //选择配送方式效果，是自提还是送货上门，自提只显示地址
         if(dispatchpays.get(0).dispatchType == 1){
@@ -468,7 +468,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                     mRbOnlinePay.setVisibility(View.VISIBLE);
                 }
 
-                RadioButton radiobutton = (RadioButton) mRgPayWay.getChildAt(0);
+                RadioButton radiobutton = (RadioButton) mRgPayWay.getChildAt(dispatchpays.get(i).payonline == 0 ? 1 : 0);
                 radiobutton.setChecked(true);
                 freightPrice = dispatchpays.get(i).price;
                 mTvFreight.setText("¥"+AppUtil.formatPrice(freightPrice));//运费
@@ -750,10 +750,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
             // The wallet amount is typed in yuan and turned into fen by formatting to two decimals
             // and dropping the dot. For example, "12.5" becomes "12.50", then "1250", so change =
             // 1250.
-            Double temp = Double.valueOf(mEtMoney.getText().toString().trim());
-            DecimalFormat df = new DecimalFormat("0.00");
-            String replace = df.format(temp).replace(".", "");
-            change = Integer.parseInt(replace);
+            // A lone "." is no amount yet.
+            try {
+                Double temp = Double.valueOf(mEtMoney.getText().toString().trim());
+                DecimalFormat df = new DecimalFormat("0.00");
+                String replace = df.format(temp).replace(".", "");
+                change = Integer.parseInt(replace);
+            } catch (NumberFormatException e) {
+                change = 0;
+            }
         }
         if(mEtPoint.getText().toString().trim() == null || mEtPoint.getText().toString().trim().equals("")){
             pointConvert = 0;
@@ -764,7 +769,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         }
 
         // The checks run in this order: wallet balance, then points balance, then the order
-        // amount. Only the first failing check is shown.
+        // amount. Only the first failing check is shown, and then nothing is deducted.
         if(change > money){
             mTvTips.setText("超过当前可用金额");
         }else if(pointConvert > point){
@@ -774,8 +779,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         }else{
             totalPrice();
             mTvTips.setText("抵扣：￥"+AppUtil.formatPrice(change+pointConvert)+";还需支付：￥"+AppUtil.formatPrice(finalPrice));
-
+            return;
         }
+        change = 0;
+        pointConvert = 0;
+        totalPrice();
 
     }
     @Override

@@ -55,9 +55,8 @@ public class ZOrderDetailActivity extends BaseActivity {
 
             @Override
             public void onFail(int ret, String msg) {
-                // Unlike the success path, failure does not dismiss the progress view, so it stays
-                // visible behind the toast.
                 super.onFail(ret, msg);
+                dismissContainerProgress();
                 showTextToast(msg);
             }
         });

@@ -354,9 +354,9 @@ public class CartFragmentPage extends BaseFragment implements ShopcartExpandable
      * id != 0，是收货地址
      */
     public boolean isLocationAddress() {
-        // Reads curAddress without a null check. Id 0 marks a location-based address rather than a
-        // saved delivery address.
-        return MyApplication.curAddress.id == 0;
+        // Id 0 marks a location-based address rather than a saved delivery address; with no
+        // current address yet there is no saved one either.
+        return MyApplication.curAddress == null || MyApplication.curAddress.id == 0;
     }
 
     @Override
