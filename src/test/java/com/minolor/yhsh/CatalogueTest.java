@@ -18,6 +18,7 @@ import com.minolor.yhsh.widget.TagFlowLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,8 @@ public class CatalogueTest extends AppTest {
 		ListView page = main.findViewById(R.id.lv_page);
 		assertEquals(16, rows(page));
 
+		// the next page comes also before a store is known, from the same store as the first
+		MyApplication.curStore = null;
 		((View) page.getAdapter().getView(page.getAdapter().getCount() - 1, null, page)).performClick();
 		idleUntil(() -> rows((ListView) main.findViewById(R.id.lv_page)) == 20);
 
@@ -58,6 +61,19 @@ public class CatalogueTest extends AppTest {
 		// the chosen category (水果, below the pull header) shows in the chosen colour, the others not
 		idleUntil(() -> ((TextView) left.getChildAt(2).findViewById(R.id.tv_type_name)).getCurrentTextColor() == 0xFFE53935);
 		assertTrue(((TextView) left.getChildAt(1).findViewById(R.id.tv_type_name)).getCurrentTextColor() != 0xFFE53935);
+	}
+
+	@Test
+	public void aCategoryPageThatDidNotComeLoadsOnAPullUp() {
+		MainActivity main = categoriesTab();
+		network(false);
+		shadowOf((ListView) main.findViewById(R.id.lv_01)).performItemClick(2);
+		ListView fruit = main.findViewById(R.id.lv_page);
+		settle();
+		assertEquals(-1, rows(fruit));
+		network(true);
+		drag(fruit, 100, 400, 50);
+		idleUntil(() -> rows(fruit) == 8);
 	}
 
 	@Test
@@ -99,6 +115,11 @@ public class CatalogueTest extends AppTest {
 
 		again.findViewById(R.id.btn_clear_history).performClick();
 		assertEquals("清除成功", toast());
+
+		// hot words that do not come leave no loading view
+		network(false);
+		SearchGoodsActivity offline = start(SearchGoodsActivity.class);
+		idleUntil(() -> offline.findViewById(R.id.layout_content_progress).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -122,5 +143,14 @@ public class CatalogueTest extends AppTest {
 		idleUntil(() -> grid.getAdapter().getCount() == 16 && "150".equals(price(grid.getAdapter().getItem(0))));
 		navs.getChildAt(2).performClick();
 		idleUntil(() -> "340".equals(price(grid.getAdapter().getItem(0))));
+
+		// a pull down that fails ends, so the next pull asks again
+		network(false);
+		scroll.fullScroll(View.FOCUS_UP);
+		int shown = ShadowToast.shownToastCount();
+		drag(results.findViewById(R.id.pull_refresh_view), 100, 50, 400);
+		idleUntil(() -> ShadowToast.shownToastCount() == shown + 1);
+		drag(results.findViewById(R.id.pull_refresh_view), 100, 50, 400);
+		idleUntil(() -> ShadowToast.shownToastCount() == shown + 2);
 	}
 }

@@ -1,12 +1,16 @@
 package com.minolor.yhsh;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,13 +23,18 @@ import com.minolor.yhsh.activity.HomeDialogActivity;
 import com.minolor.yhsh.activity.LocationActivity;
 import com.minolor.yhsh.activity.LoginTestActivity;
 import com.minolor.yhsh.activity.MainActivity;
+import com.minolor.yhsh.activity.SearchGoodsValueActivity;
+import com.minolor.yhsh.adapter.HomePageAdapter;
+import com.minolor.yhsh.bean.RecommendInfo;
 import com.minolor.yhsh.service.LocationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,10 +69,8 @@ public class HomeTest extends AppTest {
 		assertEquals(0, list.getChildAt(0).getHeight());
 	}
 
-	@Test
-	public void aPullThatStartsOnARowRefreshes() {
-		MainActivity main = homeWithRows();
-		ListView list = main.findViewById(R.id.listview);
+	/** a pull down that starts on the first row's picture; the pull header is returned */
+	private static TextView pullFromARow(ListView list) {
 		View picture = all(list, R.id.iv_cover).get(0);
 		int[] at = new int[2];
 		int[] origin = new int[2];
@@ -71,9 +78,40 @@ public class HomeTest extends AppTest {
 		list.getLocationInWindow(origin);
 		float y = at[1] - origin[1] + picture.getHeight() / 2f;
 		drag(list, at[0] - origin[0] + picture.getWidth() / 2f, y, y + 300);
-		TextView header = (TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+		return (TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+	}
+
+	@Test
+	public void aPullThatStartsOnARowRefreshes() {
+		MainActivity main = homeWithRows();
+		ListView list = main.findViewById(R.id.listview);
+		TextView header = pullFromARow(list);
 		assertEquals("正在刷新...", header.getText().toString());
 		idleUntil(() -> header.getVisibility() == View.GONE);
+
+		// with no address known the pull ends too
+		MyApplication.curAddress = null;
+		TextView again = pullFromARow(list);
+		idleUntil(() -> again.getVisibility() == View.GONE);
+		// an entry with no type is no link
+		((HomePageAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).handleClick(main, new RecommendInfo());
+		assertEquals(null, next(main));
+	}
+
+	@Test
+	public void theRetryAfterTheNetworkComesBackLoadsTheRows() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MyApplication.getInstance().checkNetwork();
+		MyApplication.curAddress = nearStore78();
+		MainActivity main = start(MainActivity.class);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.no_wifi).getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		MyApplication.getInstance().checkNetwork();
+		main.findViewById(R.id.btn_no_wifi).performClick();
+		ListView list = main.findViewById(R.id.listview);
+		idleUntil(() -> list.getAdapter().getCount() == 4);
 	}
 
 	@Test
@@ -139,6 +177,13 @@ public class HomeTest extends AppTest {
 		Intent goods = next(main);
 		assertEquals(GoodInfoActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals(server.base() + "/goods.html?id=1&_frm=yhsh_app_android", goods.getStringExtra("url"));
+
+		// a code scanned before the location has named a store or address
+		MyApplication.curStore = null;
+		MyApplication.curAddress = null;
+		shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "蔬菜"));
+		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(SearchGoodsValueActivity.class.getName(), next(main).getComponent().getClassName());
 	}
 
 	@Test

@@ -251,6 +251,13 @@ public class MainActivity extends FragmentActivity {
 
 				StoreInfo curStore = MyApplication.curStore;
 				AddrList.AddrInfo curAddress = MyApplication.curAddress;
+				// before the location has been found there is no store or address yet: 0 is sent
+				if (curStore == null) {
+					curStore = new StoreInfo();
+				}
+				if (curAddress == null) {
+					curAddress = new AddrList.AddrInfo();
+				}
 				ApiClient.qrCode("" + curStore.id, "" + curAddress.id , ""+curAddress.lat, ""+curAddress.lng , barcode,
 						new AsyncCallback() {
 

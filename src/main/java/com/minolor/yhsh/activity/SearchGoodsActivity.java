@@ -97,7 +97,7 @@ public class SearchGoodsActivity extends BaseActivity implements OnClickListener
                     // here.
                     imm.hideSoftInputFromWindow(SearchGoodsActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // 检查下输入框内是否输入值
-                    if (TextUtils.isEmpty(mSearch.getText().toString()))
+                    if (TextUtils.isEmpty(mSearch.getText().toString().trim()))
                     {
                     	 ToastUtil.showShort(context, "请输入要搜索的商品");
                          return true;
@@ -174,8 +174,6 @@ public class SearchGoodsActivity extends BaseActivity implements OnClickListener
             @Override
             public void onSuccess(Object obj)
             {
-            	// The progress shown in initView is dismissed only on success; this callback
-            	// handles no failure.
             	dismissContainerProgress();
                 HotGoodsInfo goodsInfo = (HotGoodsInfo) obj;
                 final List<String> goodsList = goodsInfo.values;
@@ -211,6 +209,13 @@ public class SearchGoodsActivity extends BaseActivity implements OnClickListener
                 	
                 }
             }
+
+            @Override
+            public void onFail(int ret, String msg)
+            {
+            	dismissContainerProgress();
+            	showTextToast(msg);
+            }
         });
     }
     
@@ -223,7 +228,7 @@ public class SearchGoodsActivity extends BaseActivity implements OnClickListener
         builder.insert(0, goodsName + ",");
         // 判断是否已经存在该搜索记录
         // 把数据存储到sp中
-        if (!old_text.contains(goodsName + ","))
+        if (!("," + old_text).contains("," + goodsName + ","))
         {
             Editor myeditor = mysp.edit();
             myeditor.putString("history", builder.toString());

@@ -159,7 +159,7 @@ public class SearchGoodsValueActivity extends BaseActivity implements
 			getSearchValueInfo("", cId, 0, 0, 1, pagesize, showarg);
 		} else {
 			// 点击搜索进入本页面后入口
-			if (key != null || key != "") {
+			if (key != null && !key.equals("")) {
 				mSearch.setText(key);
 				initEdit();
 				// Entry from search: the request is scoped by key alone, with no category id or
@@ -183,8 +183,8 @@ public class SearchGoodsValueActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(Object obj) {
 						goodsInfo = (CategoryValueInfo) obj;
-						iconShowArg = goodsInfo.showarg;
 						if (goodsInfo != null) {
+							iconShowArg = goodsInfo.showarg;
 							setShowArgInfo();
 							// The tab bar is built only from the first successful response; later
 							// searches change the banner, search box and cart button but leave the
@@ -222,6 +222,7 @@ public class SearchGoodsValueActivity extends BaseActivity implements
 					public void onFail(int ret, String msg) {
 						showTextToast(msg);
 						dismissContainerProgress();
+						mPullRefreshView.refreshComplete();
 					}
 				});
 	}
@@ -257,6 +258,8 @@ public class SearchGoodsValueActivity extends BaseActivity implements
 					@Override
 					public void onFail(int ret, String msg) {
 						showTextToast(msg);
+						// the page that did not come is asked for again next time
+						SearchGoodsValueActivity.this.pageidx--;
 						mPullRefreshView.refreshComplete();
 					}
 

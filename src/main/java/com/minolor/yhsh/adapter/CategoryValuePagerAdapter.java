@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 
 import com.minolor.yhsh.ApiClient;
 import com.minolor.yhsh.MyApplication;
@@ -28,9 +29,8 @@ public class CategoryValuePagerAdapter extends PagerAdapter {
     public int pagesize=16;
     private ArrayList<Values> categoryValues;
     /**
-     * The page index and the list adapter are shared by all pages, so they always belong to the
-     * page that loaded most recently. Load more on another page can therefore go to the wrong
-     * list.
+     * The page index and the list adapter of the page that loaded most recently; each page's own
+     * index is kept as its list's tag, and its list holds its own adapter.
      */
     private int pageidx=1;
     private int nextPageidx;
@@ -70,8 +70,13 @@ public class CategoryValuePagerAdapter extends PagerAdapter {
             @Override
             public void onLoadMore() {
                 //上拉加载更多
-                nextPageidx=pageidx+1;
-                loadMore(nextPageidx,pages.get(position).id,categoryListViewAdapter,listView);
+                if (listView.getTag() == null) {
+                    // the first page has not come yet: it is asked for again
+                    getPageData(pages.get(position).id,1,pagesize,listView);
+                    return;
+                }
+                nextPageidx=(Integer) listView.getTag()+1;
+                loadMore(nextPageidx,pages.get(position).id,(CategoryListViewAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter(),listView);
             }
 
         });
@@ -80,14 +85,16 @@ public class CategoryValuePagerAdapter extends PagerAdapter {
     }
     private void loadMore(final int nextPageidx2, int currentCid, final CategoryListViewAdapter adapter, final XListView listView) {
 
-        // Unlike getPageData, this needs curStore to be set, or it fails with a null reference.
-        ApiClient.getCgsGoods(MyApplication.curStore.id , currentCid,  MyApplication.curStore.distance, nextPageidx2, pagesize, new AsyncCallback() {
+        // As in getPageData, with no current store it uses store 78 and distance 0.
+        StoreInfo curStore = MyApplication.curStore;
+        ApiClient.getCgsGoods(curStore == null ? 78 : curStore.id , currentCid,  curStore == null ? 0 : curStore.distance, nextPageidx2, pagesize, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
                 CategoryValueInfo categoryValueInfo= (CategoryValueInfo) obj;
                 categoryValues = (ArrayList<Values>) categoryValueInfo.values;
                 // The server's pageidx is kept so that the next load more goes on from it.
                 pageidx=categoryValueInfo.pageidx;
+                listView.setTag(pageidx);
                 adapter.addData(categoryValues);
                 onLoad(listView);
             }
@@ -131,6 +138,7 @@ public class CategoryValuePagerAdapter extends PagerAdapter {
                 categoryValues = (ArrayList<Values>) categoryValueInfo.values;
                 Showarg showarg = categoryValueInfo.showarg;
                 pageidx=categoryValueInfo.pageidx;
+                listView.setTag(pageidx);
                 // This shares the same list with the adapter, so load more appends to the data
                 // returned by this call.
                 categoryListViewAdapter = new CategoryListViewAdapter(context,categoryValues,showarg);

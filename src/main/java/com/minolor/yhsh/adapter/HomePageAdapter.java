@@ -821,7 +821,7 @@ public class HomePageAdapter extends MyBaseAdapter<RecommendInfo, XListView> {
 
             // A current store is required here. Its id is used both for the request and as the key
             // for the selected goods.
-            int storeId = MyApplication.curStore.id;
+            final int storeId = MyApplication.curStore.id;
             // Always adds a quantity of one to the current store's cart.
             ApiClient.modCart(storeId, goodsId, num, 0, addrId, lat, lng,
                     new AsyncCallback() {
@@ -832,7 +832,7 @@ public class HomePageAdapter extends MyBaseAdapter<RecommendInfo, XListView> {
                             ToastUtil.showShort(context, "加入购物车成功");
                             // 1. 将商品添加到购物车
                             // 2. 将购物车里面的 要结算的商品id设置为 该选中状态
-                            ArrayList<Integer> ids = MyApplication.selecteGoods.get(MyApplication.curStore.id);
+                            ArrayList<Integer> ids = MyApplication.selecteGoods.get(storeId);
                             if (ids != null) {
                                 // 集合存在，直接添加
                                 if (!ids.contains(goodsId)) {
@@ -842,7 +842,7 @@ public class HomePageAdapter extends MyBaseAdapter<RecommendInfo, XListView> {
                                 // 集合不存在，创建集合，存放id
                                 ids = new ArrayList<Integer>();
                                 ids.add(goodsId);
-                                MyApplication.selecteGoods.put(MyApplication.curStore.id, ids);
+                                MyApplication.selecteGoods.put(storeId, ids);
                             }
                             // the animation may have ended before this reply: the badge counts it now
                             mainActivity.setBadgeCount();
@@ -892,32 +892,31 @@ public class HomePageAdapter extends MyBaseAdapter<RecommendInfo, XListView> {
      * 点击跳转
      */
     public void handleClick(Context context, RecommendInfo info) {
-        // info.type must be non-null, because equals is called on it. Types that match none of the
-        // branches are ignored.
-        if (info.type.equals("searchx")) {
+        // Types that match none of the branches, or no type, are ignored.
+        if ("searchx".equals(info.type)) {
             Intent intent = new Intent(context, SearchGoodsValueActivity.class);
             intent.putExtra("name", info.name);
             intent.putExtra("showarg", info.showarg);
             intent.putExtra("cid", info.id);
             intent.putExtra("isFromHome", true);
             context.startActivity(intent);
-        } else if (info.type.equals("web")) {
+        } else if ("web".equals(info.type)) {
             String url = info.url;
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("isGoods", false);
             intent.putExtra("name", info.name);
             intent.putExtra("url", url);
             context.startActivity(intent);
-        } else if (info.type.equals("good")) {
+        } else if ("good".equals(info.type)) {
             String url = info.url;
             Intent intent = new Intent(context, GoodInfoActivity.class);
             // This path also sets isGoods to true, which the carousel's "good" branch does not.
             intent.putExtra("isGoods", true);
             intent.putExtra("url", url + "&_frm=yhsh_app_android");
             context.startActivity(intent);
-        } else if (info.type.equals("search")) {
+        } else if ("search".equals(info.type)) {
             context.startActivity(new Intent(context, SearchGoodsActivity.class));
-        } else if (info.type.equals("qrscan")) {
+        } else if ("qrscan".equals(info.type)) {
             Intent intent = new Intent(context,
                     CaptureActivity.class);
             // CLEAR_TOP finishes any activities above an existing scanner instance in the task, so

@@ -140,8 +140,7 @@ public class CategoryFragmentPage extends BaseFragment implements XListView.IXLi
                 if (storeId == MyApplication.curStore.id && distance == MyApplication.curStore.distance) {
                     return;
                 } else {
-                    setCurStore();
-                    getTypeData();
+                    initData();
                 }
             }
         } else {

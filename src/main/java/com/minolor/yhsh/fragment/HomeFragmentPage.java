@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class HomeFragmentPage extends BaseFragment implements XListView.IXListViewListener {
-    private static XListView mListView;
+    private XListView mListView;
     private HomePageAdapter mAdapter;
     private View mNoWifi;
     private View mViewNoStore;
@@ -162,10 +162,9 @@ public class HomeFragmentPage extends BaseFragment implements XListView.IXListVi
     }
 
     public void registReceiver() {
-        LocalBroadcastManager.getInstance(getActivity());
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("android.intent.action.CART_BROADCAST");
-        getActivity().registerReceiver(mItemViewListClickReceiver, mIntentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mItemViewListClickReceiver, mIntentFilter);
     }
 
     private BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
@@ -207,6 +206,12 @@ public class HomeFragmentPage extends BaseFragment implements XListView.IXListVi
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        super.onStop();
     }
 
     @Override
@@ -277,6 +282,7 @@ public class HomeFragmentPage extends BaseFragment implements XListView.IXListVi
 
         if (!isInDistance) {
             showNoStoreView();
+            onLoad();
         } else {
             hideNoStoreView();
             int storeid;
@@ -311,6 +317,8 @@ public class HomeFragmentPage extends BaseFragment implements XListView.IXListVi
                         ToastUtil.showShort(context, "网络不给力，请稍后再试!");
                     }
                 });
+            } else {
+                onLoad();
             }
         }
     }
@@ -328,8 +336,9 @@ public class HomeFragmentPage extends BaseFragment implements XListView.IXListVi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mDatas.clear();
+        // a reply that is no list leaves the rows shown before
         if (recommendLists != null) {
+            mDatas.clear();
             mDatas.addAll(recommendLists);
         }
         onLoad();
@@ -363,6 +372,9 @@ public class HomeFragmentPage extends BaseFragment implements XListView.IXListVi
                         context.startService(stopLocationServiceIntent);
                     }
                     initData();
+                    if (MyApplication.curAddress != null) {
+                        initStore(MyApplication.curAddress);
+                    }
                     MainActivity activity = (MainActivity) getActivity();
                     activity.fragmentTabHost.setCurrentTab(0);
 
@@ -383,7 +395,6 @@ public class HomeFragmentPage extends BaseFragment implements XListView.IXListVi
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        getActivity().unregisterReceiver(mItemViewListClickReceiver);
         super.onDestroy();
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
@@ -18,8 +19,8 @@ import com.xn.util.LocUtil.Loc;
 
 /**
  * Finds where the device is and the nearest place's name (the AMap POI search), and hands it to
- * the home page with the "android.intent.action.CART_BROADCAST" broadcast as "currentAddress";
- * then stops.
+ * the home page with the "android.intent.action.CART_BROADCAST" local broadcast as
+ * "currentAddress"; then stops.
  */
 public class LocationService extends Service {
 
@@ -65,7 +66,7 @@ public class LocationService extends Service {
 				}
 				Intent broadcast = new Intent("android.intent.action.CART_BROADCAST");
 				broadcast.putExtra("currentAddress", info);
-				sendBroadcast(broadcast);
+				LocalBroadcastManager.getInstance(LocationService.this).sendBroadcast(broadcast);
 				stopSelf();
 			}
 

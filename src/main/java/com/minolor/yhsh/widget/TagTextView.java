@@ -55,10 +55,11 @@ public class TagTextView extends TextView {
         	mpaint.setStyle(Paint.Style.STROKE);  
         }
         RectF rectf = new RectF();
-        rectf.left = getLeft();
-        rectf.top  = getTop();
-        rectf.right = getRight();
-        rectf.bottom = getBottom();
+        // the view's own canvas starts at its top left corner
+        rectf.left = 0;
+        rectf.top  = 0;
+        rectf.right = getWidth();
+        rectf.bottom = getHeight();
         canvas.drawRoundRect(rectf, 10, 19, mpaint);
         // Called last so the text is drawn over the shape.
         super.onDraw(canvas);
