@@ -113,6 +113,20 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
+	public void theAddressesDeletedMeanwhileLeaveTheLocationScreen() {
+		loginAs("13800138054");
+		AddrList.AddrInfo home = saved("丙", 39.914, 116.418);
+		ActivityController<LocationActivity> c = Robolectric.buildActivity(LocationActivity.class).setup();
+		ListView list = c.get().findViewById(R.id.lv_address);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		ApiClient.delAddr(home.id, new Result());
+		idleUntil(() -> serverAddrs().values.isEmpty());
+		c.pause().resume();
+		// only the footer is left
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
 	public void anAddressIsAddedWithAPlaceFoundBySearch() {
 		loginAs("13800138051");
 		ActivityController<NewAddressActivity> c = Robolectric.buildActivity(NewAddressActivity.class).setup();
@@ -121,6 +135,7 @@ public class MineTest extends AppTest {
 		assertEquals("13800138051", text(root, R.id.et_phone));
 		form.findViewById(R.id.btn_save).performClick();
 		assertEquals("请输入地址", toast());
+		type(root, R.id.et_phone, "13900139001");
 
 		form.findViewById(R.id.et_searchAddr).performClick();
 		Intent intent = next(form);
@@ -134,6 +149,7 @@ public class MineTest extends AppTest {
 
 		c.pause().resume();
 		assertEquals("东方广场", text(root, R.id.et_searchAddr));
+		assertEquals("13900139001", text(root, R.id.et_phone));
 		form.findViewById(R.id.et_searchAddr).performClick();
 		SearchAddressActivity again = start(SearchAddressActivity.class, next(form));
 		assertEquals("东方广场", text(again.getWindow().getDecorView(), R.id.et_search));
@@ -147,6 +163,7 @@ public class MineTest extends AppTest {
 		assertEquals("东方广场", added.addrmap);
 		assertEquals("东城区", added.district);
 		assertEquals("3号楼", added.addrdes);
+		assertEquals("13900139001", added.mdn);
 	}
 
 	@Test
@@ -223,5 +240,12 @@ public class MineTest extends AppTest {
 		again.findViewById(R.id.btn_clear_history).performClick();
 		assertEquals("清除成功", toast());
 		assertEquals("", again.getSharedPreferences("search_history", 0).getString("history", ""));
+
+		// an entry that finds nothing now
+		again.getSharedPreferences("search_history", 0).edit().putString("history", "无此地方,").commit();
+		SearchAddressActivity third = start(SearchAddressActivity.class);
+		shadowOf((ListView) third.findViewById(R.id.lv_history)).performItemClick(0);
+		waitToast("没有搜索到相关数据");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -203,9 +203,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			
 			case R.id.tv_save:
 
-				// This guard reads isUpdateRequest, but UpdatePwd() sets isRequest, so repeated
-				// taps on save are not blocked here.
-				if(!isUpdateRequest){
+				// Repeated taps on save are blocked while UpdatePwd()'s request runs.
+				if(!isRequest){
 
 					if("".equals(mEtUpdateOldPwd.getText().toString())){
 						ToastUtil.show(context, "旧密码不能为空！", Toast.LENGTH_SHORT);
@@ -222,8 +221,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						return;
 					}
 
-					// Only the new password's length is checked; the value sent to the server is
-					// not trimmed, while the comparison just below trims both fields.
+					// Only the new password's length is checked; the value sent to the server and
+					// kept for the next login is not trimmed, while the comparison just below trims
+					// both fields.
 					if(mEtUpdatePwd.getText().toString().length()<3){
 						ToastUtil.show(context, "新密码太短！", Toast.LENGTH_SHORT);
 						return;
@@ -255,7 +255,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				finish();
 				// Runs after finish(); that works because finish() does not tear down the views at
 				// once, so the field can still be read.
-				myApplication.upDatePwd(mEtUpdatePwd.getText().toString().trim());
+				myApplication.upDatePwd(mEtUpdatePwd.getText().toString());
 			}
 			
 			@Override
@@ -279,7 +279,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				
 				dismissProgressDialog();
 				finish();
-				myApplication.upDatePwd(mEtSetPwd.getText().toString().trim());
+				myApplication.upDatePwd(mEtSetPwd.getText().toString());
 			}
 			
 			@Override

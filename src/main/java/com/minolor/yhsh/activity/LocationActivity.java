@@ -91,12 +91,11 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 				AddrList addrData=(AddrList)obj;
 				ArrayList<AddrList.AddrInfo> addrInfo=addrData.values;
 				
-				// On an empty result the old list is kept, not cleared, and only the footer text
-				// changes.
+				// The list follows the server's; an empty one also changes the footer text.
+				useraddresses.clear();
 				if(addrInfo.isEmpty()){
 					mSetAddr.setText("添加收货地址");
 				}else{
-					useraddresses.clear();
 					useraddresses.addAll(addrInfo);
 				}
 				// A new adapter and item listener are created on each successful load, which keeps

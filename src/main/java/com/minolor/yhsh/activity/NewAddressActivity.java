@@ -54,7 +54,10 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initData() {
         String phone = MyApplication.curUser.mdn;
-        mPhone.setText(phone);
+        // the account's number is the first offer; a number typed since stays
+        if (TextUtils.isEmpty(mPhone.getText())) {
+            mPhone.setText(phone);
+        }
         
         // initData runs again on every onResume, so a location picked on another screen is put
         // into the search field when the user returns.

@@ -118,7 +118,7 @@ public class RegistActivity extends BaseActivity implements TextWatcher {
                 isRequest = false;
                 if (obj != null && obj instanceof UserInfo) {
                     UserInfo userInfo = (UserInfo) obj;
-                    userInfo.pwd = etPas.getText().toString().trim();
+                    userInfo.pwd = etPas.getText().toString();
                     //保存用户密码
                     showTextToast("恭喜注册成功！");
                     closeSoftInputMethod();

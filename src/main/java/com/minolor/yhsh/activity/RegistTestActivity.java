@@ -137,9 +137,8 @@ public class RegistTestActivity extends Activity implements View.OnClickListener
                 // screen stays; only isRequest is reset.
                 if (data != null && data instanceof UserInfo) {
                     UserInfo user = (UserInfo) data;
-                    // The password is trimmed here but sent untrimmed in the request above, so
-                    // leading or trailing spaces make the two differ.
-                    user.pwd = mEtPwd.getText().toString().trim();
+                    // The password is kept as it was sent in the request above.
+                    user.pwd = mEtPwd.getText().toString();
                     ToastUtil.showShort(RegistTestActivity.this, "恭喜注册成功！");
                     dismissProgressDialog();
                     setCurUser(user);

@@ -129,8 +129,9 @@ public class SearchAddressActivity extends BaseActivity implements TextWatcher, 
 
 						@Override
 						public void onPoiSearched(PoiResult result, int code) {
+							 dismissProgressDialog();
 							 if (code == AMapException.CODE_AMAP_SUCCESS) {
-				                    if (result != null && result.getQuery() != null) {
+				                    if (result != null && result.getQuery() != null && !result.getPois().isEmpty()) {
 				                        // Results for a query that has since been replaced are
 				                        // ignored, so only the latest search updates the screen.
 				                        if (result.getQuery().equals(query)) {   
@@ -156,9 +157,6 @@ public class SearchAddressActivity extends BaseActivity implements TextWatcher, 
 				                                double lng=loc.lng;
 				                                String district=poiItem.getAdName();
 				                                EventBus.getDefault().post(new ToAddressEvent(location,locationDetail,lat,lng,district));
-				                                // The dialog is dismissed only on this path; on a
-				                                // failure code or a stale query it stays shown.
-				                                dismissProgressDialog();
 				                                
 				                                // When opened from address editing, the posted event
 				                                // carries the result back and the screen closes;
@@ -351,7 +349,7 @@ public class SearchAddressActivity extends BaseActivity implements TextWatcher, 
 		builder.insert(0, searchText + ",");
 		// 判断是否已经存在该搜索记录
 		// 把数据存储到sp中
-		if (!old_text.contains(searchText + ",")) {
+		if (!("," + old_text).contains("," + searchText + ",")) {
 			Editor myeditor = mysp.edit();
 			myeditor.putString("history", builder.toString());
 			myeditor.commit();
