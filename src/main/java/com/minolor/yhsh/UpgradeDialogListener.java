@@ -29,6 +29,10 @@ class UpgradeDialogListener implements CustemDialog.OnDialogLeftAndRightClickLis
         intent.setData(content_url);
         intent.setClassName("com.android.browser",
                 "com.android.browser.BrowserActivity");
+        if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
+            // no stock browser: the link goes to whichever app views it
+            intent.setComponent(null);
+        }
         activity.startActivity(intent);
         int vc = AppUtil.getVersion(activity.getApplicationContext());
         if (vc < mincode) {

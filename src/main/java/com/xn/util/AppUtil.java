@@ -6,15 +6,16 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.xn.app.XnApplication;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
@@ -151,9 +152,11 @@ public class AppUtil {
             // Needed because the activity is started from the application context, not from an
             // activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Builds a plain file URI from the path; the path is not encoded.
-            intent.setDataAndType(Uri.parse("file://" + aPath), "application/vnd.android.package-archive");
             Context context = XnApplication.getAppContext();
+            // The installer is handed the file through the app's FileProvider and may read it; a
+            // plain file URI is refused.
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(aPath)), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

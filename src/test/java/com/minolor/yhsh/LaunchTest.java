@@ -2,6 +2,9 @@ package com.minolor.yhsh;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -61,5 +64,18 @@ public class LaunchTest extends AppTest {
 		dialog.findViewById(R.id.tv_dialog_left).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+
+		// without the stock browser the new version's link goes to the browser the device has
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		String url = server.base() + "/app.apk";
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Browser";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+		SplashActivity again = start(SplashActivity.class);
+		idleUntil(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_right).performClick();
+		assertEquals(url, next(again).getDataString());
 	}
 }

@@ -13,6 +13,8 @@ import com.minolor.yhsh.gg.Attachment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -56,6 +58,21 @@ public class WelcomeTest extends AppTest {
 		assertEquals(2, ((ViewPager) pages.findViewById(R.id.viewpager)).getAdapter().getCount());
 		pages.findViewById(R.id.btn_jump).performClick();
 		assertEquals(MainActivity.class.getName(), next(pages).getComponent().getClassName());
+
+		// the slides stop turning with their screen
+		ActivityController<AdvertisementActivity> gone = Robolectric.buildActivity(AdvertisementActivity.class, ads).setup();
+		gone.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		for (Intent started; (started = next(gone.get())) != null; ) {
+			// the first welcome screen's own timer also comes due: it opens the slides
+			assertEquals(AdvertisementActivity.class.getName(), started.getComponent().getClassName());
+		}
+
+		// advertisements with no picture go straight on to the tabs
+		ad.getAttachments().clear();
+		new XmlUtil(first).writeAdvertisement(Collections.singletonList(ad));
+		AdvertisementActivity none = start(AdvertisementActivity.class, ads);
+		assertEquals(MainActivity.class.getName(), next(none).getComponent().getClassName());
 	}
 
 	@Test

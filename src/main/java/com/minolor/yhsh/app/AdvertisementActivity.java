@@ -92,6 +92,11 @@ public class AdvertisementActivity extends Activity {
                 }
             }
         }
+        if (attachmentsList.isEmpty()) {
+            // no advertisement has a picture to show
+            toIndexActivity();
+            return;
+        }
         int length = attachmentsList.size();
 
         imageUrls  = new String[length];
@@ -101,8 +106,7 @@ public class AdvertisementActivity extends Activity {
 
         viewPager = (MyViewPager) findViewById(R.id.viewpager);
         // Schedules the first advance after the first attachment's advertisement wait time, in
-        // seconds times 1000; e.g. a wait time of 3 gives 3000 ms. Throws if no attachment was
-        // collected, since get(0) needs at least one entry.
+        // seconds times 1000; e.g. a wait time of 3 gives 3000 ms.
         handler.postDelayed(autoRunnable, attachmentsList.get(0).getAdvertisement().getWaittime() * 1000);  //开始的时候 按第一条广告的等待时间延时
         pagerAdapter = new ViewPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
@@ -144,8 +148,8 @@ public class AdvertisementActivity extends Activity {
                     //手触碰后抬起状态
                     if (flag) {
                         // Steps count back toward the armed state after an ordinary page is
-                        // selected during a drag. When count is already negative it is reset to 0.
-                        if (count >= 0) {
+                        // selected during a drag, and stay at 0 once there.
+                        if (count > 0) {
                             count--;
                         } else {
                             count = 0;
@@ -378,6 +382,7 @@ public class AdvertisementActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         //程序destroy时 把广告清除
         ImageLoader.getInstance().clearDiskCache();
     }

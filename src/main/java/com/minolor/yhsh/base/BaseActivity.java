@@ -108,6 +108,7 @@ public class BaseActivity extends FragmentActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        dismissProgressDialog();
         AppManager.getAppManager().finishActivity(this);
     }
 

@@ -25,7 +25,7 @@ public class MyThreadPoolManager {
     }
     
     //初始化线程池
-    public void execute(Runnable runnable){
+    public synchronized void execute(Runnable runnable){
         if(executor == null){
             // Created on the first execute call. It keeps 3 core threads, grows to at most 6 and
             // queues up to 20 tasks. Once 6 threads are busy and 20 tasks are waiting, AbortPolicy

@@ -76,6 +76,9 @@ public class XnImageView extends ImageView {
         // A non-null local path takes precedence: it is decoded synchronously on the calling
         // thread and no download starts. url is still recorded. Listeners are not notified on this
         // path.
+        // a pending download would later cover the local picture
+        if (nativePic != null && currentTask != null)
+            currentTask.cancel();
         if (nativePic != null)
             setImageBitmap(BitmapFactory.decodeFile(nativePic));
         else {
@@ -85,6 +88,9 @@ public class XnImageView extends ImageView {
 
     public void setImageUrl(String imageUrl, Integer fallbackResource, String nativePic) {
         url = imageUrl;
+        // a pending download would later cover the local picture
+        if (nativePic != null && currentTask != null)
+            currentTask.cancel();
         if (nativePic != null)
             setImageBitmap(BitmapFactory.decodeFile(nativePic));
         else {
@@ -95,6 +101,9 @@ public class XnImageView extends ImageView {
     public void setImageUrl(String imageUrl, Integer fallbackResource, Integer loadingResource,
             String nativePic) {
         url = imageUrl;
+        // a pending download would later cover the local picture
+        if (nativePic != null && currentTask != null)
+            currentTask.cancel();
         if (nativePic != null)
             setImageBitmap(BitmapFactory.decodeFile(nativePic));
         else {
@@ -105,6 +114,9 @@ public class XnImageView extends ImageView {
     public void setImageUrl(String imageUrl, Integer fallbackResource,
             Integer loadingResource, boolean autoRotate, String nativePic) {
         url = imageUrl;
+        // a pending download would later cover the local picture
+        if (nativePic != null && currentTask != null)
+            currentTask.cancel();
         if (nativePic != null)
             setImageBitmap(BitmapFactory.decodeFile(nativePic));
         else {

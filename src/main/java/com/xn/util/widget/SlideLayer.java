@@ -207,7 +207,9 @@ public class SlideLayer extends RelativeLayout {
             return;
         }
         additionalScreenContainer.setVisibility(View.VISIBLE);
-        scrollTo(additionalScreenContainer.getWidth() - additionalScreenContainer.getPaddingRight(), 0);
+        // The content is laid out at the open offset, as the animated open ends.
+        int x = additionalScreenContainer.getWidth() - additionalScreenContainer.getPaddingRight();
+        mainContentContainer.layout(x, mainContentContainer.getTop(), mainContentContainer.getWidth() + x, mainContentContainer.getBottom());
         postInvalidate();
         clearChildrenCache();
     }
@@ -218,9 +220,9 @@ public class SlideLayer extends RelativeLayout {
     public void closeImmediately() {
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) mainContentContainer
                 .getLayoutParams();
-        // Scrolls this view to the content's left margin rather than re-laying out the content,
-        // which is what isOpening checks.
-        scrollTo(marginLayoutParams.leftMargin, 0);
+        // The content is laid out back at its left margin, which is what isOpening checks.
+        mainContentContainer.layout(marginLayoutParams.leftMargin, mainContentContainer.getTop(),
+                mainContentContainer.getWidth() + marginLayoutParams.leftMargin, mainContentContainer.getBottom());
         postInvalidate();
         clearChildrenCache();
     }
