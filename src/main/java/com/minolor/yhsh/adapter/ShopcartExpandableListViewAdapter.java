@@ -181,6 +181,7 @@ public class ShopcartExpandableListViewAdapter extends BaseExpandableListAdapter
                 gholder.cb_check.setChecked(group.isChoosed);
             } else {
                 gholder.cb_check.setEnabled(false);//在商品不可用的时候强制讲checkbox设置为不可选
+                gholder.cb_check.setChecked(group.isChoosed);
             }
 
 
@@ -317,7 +318,12 @@ public class ShopcartExpandableListViewAdapter extends BaseExpandableListAdapter
                     cholder.tv_count.setText(product.num +"");
                     if(product.goods.imgs.size()!=0){
                         x.image().bind(cholder.iv_pic, product.goods.imgs.get(0));
+                    } else {
+                        cholder.iv_pic.setImageDrawable(null);
                     }
+                    // a row taken again shows no earlier item's tick; an available item's own
+                    // choice is set below
+                    cholder.cb_check.setChecked(false);
                     // The checks run in priority order: not deliverable, offline, deleted, out of
                     // stock; only the first matching reason is shown.
                     if (product.goods.deliver == 0) {
