@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
@@ -154,11 +155,17 @@ public class HomeFragmentPage extends BaseFragment implements XListView.IXListVi
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // once for the fragment's life, as onDestroy takes it off once
+        registReceiver();
+    }
+
+    @Override
     public void onStart() {
         LogUtil.e("-------------------->onStart<--------------------");
 
         super.onStart();
-        registReceiver();
     }
 
     public void registReceiver() {
@@ -206,12 +213,6 @@ public class HomeFragmentPage extends BaseFragment implements XListView.IXListVi
     @Override
     public void onPause() {
         super.onPause();
-    }
-
-    @Override
-    public void onStop() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
-        super.onStop();
     }
 
     @Override
@@ -395,6 +396,7 @@ public class HomeFragmentPage extends BaseFragment implements XListView.IXListVi
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
         super.onDestroy();
     }
 
