@@ -28,12 +28,11 @@ public class CategoryValuePagerAdapter extends PagerAdapter {
     private ArrayList<LabelInfo> pages=new ArrayList<>();
     public int pagesize=16;
     private ArrayList<Values> categoryValues;
-    /**
-     * The page index and the list adapter of the page that loaded most recently; each page's own
-     * index is kept as its list's tag, and its list holds its own adapter.
-     */
-    private int pageidx=1;
     private int nextPageidx;
+    /**
+     * The list adapter of the page that loaded most recently; each page's own index is kept as its
+     * list's tag, and its list holds its own adapter.
+     */
     private CategoryListViewAdapter categoryListViewAdapter;
     public Context context;
 
@@ -93,8 +92,7 @@ public class CategoryValuePagerAdapter extends PagerAdapter {
                 CategoryValueInfo categoryValueInfo= (CategoryValueInfo) obj;
                 categoryValues = (ArrayList<Values>) categoryValueInfo.values;
                 // The server's pageidx is kept so that the next load more goes on from it.
-                pageidx=categoryValueInfo.pageidx;
-                listView.setTag(pageidx);
+                listView.setTag(categoryValueInfo.pageidx);
                 adapter.addData(categoryValues);
                 onLoad(listView);
             }
@@ -137,8 +135,7 @@ public class CategoryValuePagerAdapter extends PagerAdapter {
                 CategoryValueInfo categoryValueInfo= (CategoryValueInfo) obj;
                 categoryValues = (ArrayList<Values>) categoryValueInfo.values;
                 Showarg showarg = categoryValueInfo.showarg;
-                pageidx=categoryValueInfo.pageidx;
-                listView.setTag(pageidx);
+                listView.setTag(categoryValueInfo.pageidx);
                 // This shares the same list with the adapter, so load more appends to the data
                 // returned by this call.
                 categoryListViewAdapter = new CategoryListViewAdapter(context,categoryValues,showarg);

@@ -77,8 +77,7 @@ public class XnImageView extends ImageView {
         // thread and no download starts. url is still recorded. Listeners are not notified on this
         // path.
         // a pending download would later cover the local picture
-        if (nativePic != null && currentTask != null)
-            currentTask.cancel();
+        cancelCurrentTask();
         if (nativePic != null)
             setImageBitmap(BitmapFactory.decodeFile(nativePic));
         else {
@@ -89,8 +88,7 @@ public class XnImageView extends ImageView {
     public void setImageUrl(String imageUrl, Integer fallbackResource, String nativePic) {
         url = imageUrl;
         // a pending download would later cover the local picture
-        if (nativePic != null && currentTask != null)
-            currentTask.cancel();
+        cancelCurrentTask();
         if (nativePic != null)
             setImageBitmap(BitmapFactory.decodeFile(nativePic));
         else {
@@ -102,8 +100,7 @@ public class XnImageView extends ImageView {
             String nativePic) {
         url = imageUrl;
         // a pending download would later cover the local picture
-        if (nativePic != null && currentTask != null)
-            currentTask.cancel();
+        cancelCurrentTask();
         if (nativePic != null)
             setImageBitmap(BitmapFactory.decodeFile(nativePic));
         else {
@@ -115,8 +112,7 @@ public class XnImageView extends ImageView {
             Integer loadingResource, boolean autoRotate, String nativePic) {
         url = imageUrl;
         // a pending download would later cover the local picture
-        if (nativePic != null && currentTask != null)
-            currentTask.cancel();
+        cancelCurrentTask();
         if (nativePic != null)
             setImageBitmap(BitmapFactory.decodeFile(nativePic));
         else {
@@ -146,6 +142,14 @@ public class XnImageView extends ImageView {
         setImage(webImage, fallbackResource, fallbackResource);
     }
 
+    /** drops the download still pending for this view, so it cannot show its image later */
+    private void cancelCurrentTask() {
+        if (currentTask != null) {
+            currentTask.cancel();
+            currentTask = null;
+        }
+    }
+
     /**
      * 根据url下载image
      * 
@@ -161,10 +165,7 @@ public class XnImageView extends ImageView {
 
         // Cancel before checking the cache, so an older download for a different URL cannot finish
         // later and overwrite the image about to be shown.
-        if (currentTask != null) {
-            currentTask.cancel();
-            currentTask = null;
-        }
+        cancelCurrentTask();
 
         // The check is on the url field, not on webImage, so setImage and setBackground called
         // directly only load if a setImageUrl or setBackgroundUrl call stored a URL first. An
