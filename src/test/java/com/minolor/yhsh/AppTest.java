@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minolor.yhsh.utils.AsyncCallback;
@@ -130,6 +131,11 @@ public abstract class AppTest {
 		float y = v.getTop() + v.getHeight() / 2f;
 		drag((View) v.getParent(), x, y, y);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** the list's own rows, without headers and footers; -1 while it has no adapter */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** every view under root with the id, in layout order */

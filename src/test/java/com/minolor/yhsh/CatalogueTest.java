@@ -34,11 +34,6 @@ public class CatalogueTest extends AppTest {
 		return main;
 	}
 
-	private static int rows(ListView list) {
-		// a page just turned to has no adapter until its goods arrive
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static String price(Object goods) {
 		return String.valueOf(((CategoryValueInfo.Values) goods).sellprice);
 	}

@@ -257,16 +257,12 @@ public class OrderTest extends AppTest {
 		assertEquals(View.GONE, failed.findViewById(R.id.layout_content_progress).getVisibility());
 	}
 
-	private static int coupons(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	@Test
 	public void bothCouponScreensListTheUsersCoupons() {
 		loginAs("13800138046");
 		MyCouponsActivity tabs = start(MyCouponsActivity.class);
 		ListView unused = (ListView) all(tabs.findViewById(R.id.pager), R.id.list).get(0);
-		idleUntil(() -> unused.getAdapter() != null && coupons(unused) == 2);
+		idleUntil(() -> rows(unused) == 2);
 
 		MyCouponActivity single = start(MyCouponActivity.class);
 		ListView list = single.findViewById(R.id.lv_coupon);
@@ -289,6 +285,6 @@ public class OrderTest extends AppTest {
 		pager.setCurrentItem(1);
 		pager.setCurrentItem(0);
 		ListView unused = (ListView) all(pager, R.id.list).get(0);
-		idleUntil(() -> coupons(unused) == 2);
+		idleUntil(() -> rows(unused) == 2);
 	}
 }
