@@ -368,13 +368,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         // Each line adds payprice times num onto allPirce, which starts at 0 and is not reset
         // here. For example, 2 items at 1500 plus 1 at 2000 give 5000.
         for (int i = 0; i < goodslist.size(); i++) {
-            int allPirce1 = this.allPirce;
-            int originalprice = goodslist.get(i).payprice;
-            this.allPirce = allPirce1 + originalprice * goodslist.get(i).num;
+            allPirce += goodslist.get(i).payprice * goodslist.get(i).num;
         }
 
-        String pirce = AppUtil.formatPrice(allPirce);
-        mTvAllGoodsPrice.setText("¥" + pirce);
+        mTvAllGoodsPrice.setText("¥" + AppUtil.formatPrice(allPirce));
     }
     /*动态添加派送支付方式*/
     private void initPatchPay() {
@@ -390,10 +387,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
             radioButton.setLayoutParams(radioParams);
             // Dispatch type 1 is in-store pickup with the store address, 2 is express delivery and
             // 4 is nearby fast delivery. Any other type gets a button with no text.
-            switch ((int) dispatchpays.get(i).dispatchType) {
+            switch (dispatchpays.get(i).dispatchType) {
                 case 1:
                     String string = "到店自提" + "(" + MyApplication.curStore.addr + ")";
-                    SpannableString styledText = new SpannableString("到店自提" + "(" + MyApplication.curStore.addr + ")");
+                    SpannableString styledText = new SpannableString(string);
                     // style0 covers the label before the opening bracket, and style1 covers the
                     // bracketed store address.
                     styledText.setSpan(new TextAppearanceSpan(this, R.style.style0), 0, string.indexOf("("), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -714,18 +711,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
             discounts += curDiscounts.get(i).id+",";
         }
         orderArgInfo.discountids = discounts;
-        String m = mEtMoney.getText().toString();
-        if(m != null &&m.length()<=0){
-        }
-        String p = mEtPoint.getText().toString();
-        if(p != null &&p.length()<=0){
-        }
-
-        // prepay uses the form "type,amount,amount" with parts joined by ';'. Type 4 carries the
-        // wallet amount in fen and type 5 the points amount; these match the Account and Point
-        // constants below. For example, change=1250 and pointConvert=200 give
-        // "4,1250,1250;5,200,200".
-        orderArgInfo.prepay = "4,"+change+","+change+";5,"+pointConvert+","+pointConvert;
+        // prepay uses the form "type,amount,amount" with parts joined by ';'. Type Account (4)
+        // carries the wallet amount in fen and type Point (5) the points amount. For example,
+        // change=1250 and pointConvert=200 give "4,1250,1250;5,200,200".
+        orderArgInfo.prepay = Account+","+change+","+change+";"+Point+","+pointConvert+","+pointConvert;
 
     }
 
@@ -831,8 +820,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                 mTvCouponPrice.setText("-¥" + AppUtil.formatPrice(couponPrice));
                 totalPrice();
             }else{
-                freightPrice = 0;
-                freightPrice+=curDiscounts.get(i).money;
+                freightPrice = curDiscounts.get(i).money;
                 mTvFreight.setText("¥"+AppUtil.formatPrice(freightPrice));//运费
                 totalPrice();
             }
