@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.minolor.yhsh.ApiClient;
 import com.minolor.yhsh.MyApplication;
 import com.minolor.yhsh.R;
+import com.minolor.yhsh.adapter.HomePageAdapter;
 import com.minolor.yhsh.bean.AddrList;
 import com.minolor.yhsh.bean.QrCodeBean;
 import com.minolor.yhsh.bean.StoreInfo;
@@ -104,7 +105,6 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean refuse = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Two presses, for example 800 ms apart, exit, while 2000 ms apart only shows the
 			// toast again.
@@ -115,7 +115,7 @@ public class MainActivity extends FragmentActivity {
 				exitTimeMillis = System.currentTimeMillis();
 				Toast.makeText(MyApplication.getAppContext(), "再按一次退出程序",
 						Toast.LENGTH_SHORT).show();
-				return refuse;
+				return false;
 			} else {
 				finish();
 				System.exit(0);
@@ -243,9 +243,9 @@ public class MainActivity extends FragmentActivity {
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// Request code 100 carries a scan result. The current store id, address id and
+			// The scanner's request code (100) carries a scan result. The current store id, address id and
 			// coordinates are sent along with the barcode.
-			case 100:
+			case HomePageAdapter.REQUEST_CODE:
 				Bundle bundle = data.getExtras();
 				String barcode = bundle.getString("result"); // 获得二维码结果
 

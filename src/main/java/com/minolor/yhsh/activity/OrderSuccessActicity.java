@@ -55,16 +55,16 @@ public class OrderSuccessActicity extends BaseActivity implements View.OnClickLi
 
     private void initPayIcon() {
         switch (paytype) {
-        case 1:
+        case OrderActivity.CASH:
             mPayIcon.setImageResource(R.drawable.cash_icon);
             break;
-        case 2:
+        case OrderActivity.WeChat:
             mPayIcon.setImageResource(R.drawable.wx_icon);
             break;
-        case 3:
+        case OrderActivity.Alipay:
             mPayIcon.setImageResource(R.drawable.alipay_icon);
             break;
-        case 4:
+        case OrderActivity.Account:
             mPayIcon.setImageResource(R.drawable.account_icon);
             break;
         case 6:

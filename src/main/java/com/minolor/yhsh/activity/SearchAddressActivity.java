@@ -82,7 +82,7 @@ public class SearchAddressActivity extends BaseActivity implements TextWatcher, 
     {
     	// Search history is one comma-joined string under "history" in prefs "search_history"; an
     	// empty string means no history and hides the list.
-    	SharedPreferences sp = getSharedPreferences("search_history",0);
+    	SharedPreferences sp = getSharedPreferences("search_history", MODE_PRIVATE);
     	String searchText = sp.getString("history", "");
     	if(searchText.isEmpty())
     	{
@@ -358,7 +358,7 @@ public class SearchAddressActivity extends BaseActivity implements TextWatcher, 
 
 	/** 清除历史记录 */
 	public void cleanHistory() {
-		SharedPreferences sp = getSharedPreferences("search_history", 0);
+		SharedPreferences sp = getSharedPreferences("search_history", MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.clear();
 		editor.commit();
@@ -409,8 +409,8 @@ public class SearchAddressActivity extends BaseActivity implements TextWatcher, 
 	            }
 	            // Title is shown as the main line and snippet as the detail line, matching the
 	            // fields used when an item is chosen.
-	            String des = ((PoiItem)poiItems.get(position)).getTitle();
-	            String address  = ((PoiItem)poiItems.get(position)).getSnippet();
+	            String des = poiItems.get(position).getTitle();
+	            String address  = poiItems.get(position).getSnippet();
 	            viewHolder.tv_address.setText(des);
 	            viewHolder.tv_detail.setText(address);
 	            return convertView;

@@ -92,7 +92,7 @@ public class SearchGoodsActivity extends BaseActivity implements OnClickListener
                 if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     // 关闭软件盘
-                    InputMethodManager imm = (InputMethodManager) mSearch.getContext().getSystemService(SearchGoodsActivity.this.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) mSearch.getContext().getSystemService(INPUT_METHOD_SERVICE);
                     // getCurrentFocus() can return null if no view has focus, which would throw
                     // here.
                     imm.hideSoftInputFromWindow(SearchGoodsActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -129,7 +129,7 @@ public class SearchGoodsActivity extends BaseActivity implements OnClickListener
     
     private void getGoodsHistory()
     {
-        SharedPreferences sp = getSharedPreferences(KEY_SEARCHGOODSHISTORY, 0);
+        SharedPreferences sp = getSharedPreferences(KEY_SEARCHGOODSHISTORY, MODE_PRIVATE);
         String searchText = sp.getString("history", "");
         if (searchText.isEmpty())
         {
@@ -221,7 +221,7 @@ public class SearchGoodsActivity extends BaseActivity implements OnClickListener
     
     private void saveSearchHistory(String goodsName)
     {
-    	SharedPreferences mysp = getSharedPreferences(KEY_SEARCHGOODSHISTORY, 0);
+    	SharedPreferences mysp = getSharedPreferences(KEY_SEARCHGOODSHISTORY, MODE_PRIVATE);
         String old_text = mysp.getString("history", "");
         StringBuilder builder = new StringBuilder(old_text);
         //新记录插在最前面
@@ -239,7 +239,7 @@ public class SearchGoodsActivity extends BaseActivity implements OnClickListener
     /** 清除历史记录 */
     public void cleanHistory()
     {
-        SharedPreferences sp = getSharedPreferences(KEY_SEARCHGOODSHISTORY, 0);
+        SharedPreferences sp = getSharedPreferences(KEY_SEARCHGOODSHISTORY, MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.clear();
         editor.commit();

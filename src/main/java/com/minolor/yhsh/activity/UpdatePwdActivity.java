@@ -3,6 +3,7 @@ package com.minolor.yhsh.activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.minolor.yhsh.ApiClient;
 import com.minolor.yhsh.R;
@@ -43,13 +44,13 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_confirm:// 确认修改密码
             if(!isRequest) {
                 if ("".equals(oldPwd.getText().toString())) {
-                    ToastUtil.show(context, "旧密码不能为空！", 0);
+                    ToastUtil.show(context, "旧密码不能为空！", Toast.LENGTH_SHORT);
                 } else if ("".equals(newPwd.getText().toString())) {
-                    ToastUtil.show(context, "新密码不能为空！", 0);
+                    ToastUtil.show(context, "新密码不能为空！", Toast.LENGTH_SHORT);
                 } else if (oldPwd.getText().toString().length() < 3) {
-                    ToastUtil.show(context, "旧密码太短！", 0);
+                    ToastUtil.show(context, "旧密码太短！", Toast.LENGTH_SHORT);
                 } else if (newPwd.getText().toString().length() < 3) {
-                    ToastUtil.show(context, "新密码太短！", 0);
+                    ToastUtil.show(context, "新密码太短！", Toast.LENGTH_SHORT);
                 } else if (newPwd.getText().toString().trim().equals(oldPwd.getText().toString().trim())) {
                     showTextToast("新密码与原密码不能一致，请重新输入");
                 } else {
