@@ -126,12 +126,12 @@ public class CartActivity extends BaseActivity implements
      */
     private void getStoreAndAddress() {
         AddrList.AddrInfo addr = MyApplication.curAddress;
-        StoreInfo getStoreInfo = MyApplication.curStore;
-        if (addr != null && getStoreInfo != null) {
+        StoreInfo storeInfo = MyApplication.curStore;
+        if (addr != null && storeInfo != null) {
             addrId = addr.id;
             lat = addr.lat;
             lng = addr.lng;
-            storeId = getStoreInfo.id;
+            storeId = storeInfo.id;
         }
     }
 
@@ -191,7 +191,7 @@ public class CartActivity extends BaseActivity implements
      */
     protected void initEvent() {
         /** 设置数据adapter */
-        adapter = new ShopcartExpandableListViewAdapter((List<CartDataList.CartList.Shop>) groups, children,
+        adapter = new ShopcartExpandableListViewAdapter(groups, children,
                 CartActivity.this.context, mListView, CartActivity.this);
         adapter.setCheckInterface(this);   //全选和反选
         adapter.setModifyCountInterface(this); // 数量
@@ -306,8 +306,7 @@ public class CartActivity extends BaseActivity implements
         AddrList.AddrInfo addr = MyApplication.curAddress;
         // Address id 0 marks a located address rather than a saved one; with no current address
         // yet there is no saved one either.
-        boolean flag = (addr == null || addr.id == 0);
-        return flag;
+        return addr == null || addr.id == 0;
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -68,7 +67,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private void registReceiver() {
 		/* 注册广播 */
-		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.LOGIN_BROADCAST");
 		this.registerReceiver(mLoginBroadcastReceiver, intentFilter);

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -113,7 +112,6 @@ public class LoginTestActivity extends FragmentActivity implements View.OnClickL
 	private void registReceiver() {
 
 		/* 注册广播 */
-		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.LOGIN_BROADCAST");
 		this.registerReceiver(mLoginBroadcastReceiver, intentFilter);

@@ -388,12 +388,12 @@ public class MyCouponsActivity extends BaseActivity implements AdapterView.OnIte
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager)container).removeView(tabpages.get(position));  
+			container.removeView(tabpages.get(position));  
 		}
 		
 		@Override  
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager)container).addView(tabpages.get(position));
+			container.addView(tabpages.get(position));
 			return tabpages.get(position);       
 		}
 		

@@ -143,7 +143,6 @@ public class RegistActivity extends BaseActivity implements TextWatcher {
     //设置当前登陆用户
     protected void setCurUser(UserInfo user) {
         MyApplication.curUid = user.id;
-        user.pwd = user.pwd;
         MyApplication.curUser = user;
 
         MyApplication app = (MyApplication) getApplication();

@@ -165,7 +165,6 @@ public class RegistTestActivity extends Activity implements View.OnClickListener
      */
     protected void setCurUser(UserInfo curUser) {
         MyApplication.curUid = curUser.id;
-        curUser.pwd = curUser.pwd;
         MyApplication.curUser = curUser;
         MyApplication app = (MyApplication) getApplication();
         app.setPrefString("k_current_user", curUser.toString());

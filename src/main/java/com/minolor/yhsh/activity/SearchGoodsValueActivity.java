@@ -339,7 +339,7 @@ public class SearchGoodsValueActivity extends BaseActivity implements
 				// Each tab gets an equal share of the screen width; with 4 navs on a 1080 px
 				// screen every RadioButton is 270 px wide. navs is non-empty here, so the divisor
 				// is at least 1.
-				int width = screenWidth / (navs.size() + 0);
+				int width = screenWidth / navs.size();
 				for (int i = 0; i < navs.size(); i++) {
 					final Navs info = navs.get(i);// 导航的信息
 					final RadioButton rb = new RadioButton(this);
