@@ -66,7 +66,7 @@ public class CategoryFragmentPage extends BaseFragment implements XListView.IXLi
         mTitle.setOnClickListener(this);
         mSearch.setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mLL.setPadding(0, ScreenUtil.getStatusHeight(myApp), 0, 0);
         }
         return view;

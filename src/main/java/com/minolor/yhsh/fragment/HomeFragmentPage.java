@@ -95,7 +95,7 @@ public class HomeFragmentPage extends BaseFragment implements XListView.IXListVi
             EventBus.getDefault().register(this);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mRlBar.setPadding(0, ScreenUtil.getStatusHeight(myApp), 0, 0);
         }
         return view;

@@ -36,9 +36,9 @@ public class TagTextView extends TextView {
 		// The indices 0, 1 and 2 below must follow the attribute order in R.styleable.TagTextView,
 		// or colors and flags get swapped.
 		TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.TagTextView);
-		txtColor = tArray.getColor(0, DEFAULT_TXT_COLOR);
-		boderColor = tArray.getColor(2, DEFAULT_BODER_COLOR);
-		isFillBgColor = tArray.getBoolean(1, DEFAULT_IS_FILL);
+		txtColor = tArray.getColor(R.styleable.TagTextView_tagTextColor, DEFAULT_TXT_COLOR);
+		boderColor = tArray.getColor(R.styleable.TagTextView_tagBorderColor, DEFAULT_BODER_COLOR);
+		isFillBgColor = tArray.getBoolean(R.styleable.TagTextView_tagFill, DEFAULT_IS_FILL);
 		// The TypedArray must not be read after recycle.
 		tArray.recycle();
 	}
