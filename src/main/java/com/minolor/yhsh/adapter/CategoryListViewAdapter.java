@@ -99,8 +99,8 @@ public class CategoryListViewAdapter extends MyBaseAdapter<Values, XListView> {
         // Assumes every item has at least one image; an empty imgs list throws here.
         x.image().bind(holder.goods_icon, item.imgs.get(0));
         //show flag icons
-        boolean isTae=false;
-        IconState tae=null;
+        boolean isExactFlag=false;
+        IconState exactState=null;
         if (showarg!=null){
             final List<IconState> icon_state = showarg.icon_state;
             // A goodsflag of zero or below shows no icons. Otherwise an exact match to one flag
@@ -110,13 +110,13 @@ public class CategoryListViewAdapter extends MyBaseAdapter<Values, XListView> {
                     // When several entries share the same flag value, the last one in the list is
                     // used.
                     if (item.goodsflag==icon_state.get(i).flag) {
-                        isTae=true;
-                        tae=icon_state.get(i);
+                        isExactFlag=true;
+                        exactState=icon_state.get(i);
                     }
                 }
-                if (isTae) {
+                if (isExactFlag) {
                     holder.myFlagIcon.removeAllViews();
-                    setIconState(holder.myFlagIcon,tae);
+                    setIconState(holder.myFlagIcon,exactState);
                 }else {
                     holder.myFlagIcon.removeAllViews();
                     List<IconState> icons=new ArrayList<>();

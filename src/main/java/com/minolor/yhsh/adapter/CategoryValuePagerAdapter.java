@@ -82,11 +82,11 @@ public class CategoryValuePagerAdapter extends PagerAdapter {
         container.addView(pageView);
         return pageView;
     }
-    private void loadMore(final int nextPageidx2, int currentCid, final CategoryListViewAdapter adapter, final XListView listView) {
+    private void loadMore(final int pageidx, int currentCid, final CategoryListViewAdapter adapter, final XListView listView) {
 
         // As in getPageData, with no current store it uses store 78 and distance 0.
         StoreInfo curStore = MyApplication.curStore;
-        ApiClient.getCgsGoods(curStore == null ? 78 : curStore.id , currentCid,  curStore == null ? 0 : curStore.distance, nextPageidx2, pagesize, new AsyncCallback() {
+        ApiClient.getCgsGoods(curStore == null ? 78 : curStore.id , currentCid,  curStore == null ? 0 : curStore.distance, pageidx, pagesize, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
                 CategoryValueInfo categoryValueInfo= (CategoryValueInfo) obj;

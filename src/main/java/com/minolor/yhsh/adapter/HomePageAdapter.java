@@ -880,7 +880,7 @@ public class HomePageAdapter extends MyBaseAdapter<RecommendInfo, XListView> {
         // treated as "none" and gives 0, so float division by zero never happens here.
         int trueData = 0;
         if (data != 0) {
-            trueData = (int) ((float) screenWidth / data);
+            trueData = (int) (screenWidth / data);
         } else {
             trueData = 0;
         }

@@ -412,14 +412,13 @@ public class ShopcartExpandableListViewAdapter extends BaseExpandableListAdapter
                         tempVs= tempVs+goodslist.goods.id+","+goodslist.num+";";
                     }
                 }
-                String finalTempVs = tempVs;
                 // The pay button is enabled and given a listener only when something is selected;
                 // otherwise it is disabled, so a stale listener cannot fire.
                 if(totalCount!=0) {
                     lastChildHold.tv_gotopay.setEnabled(true);
                     lastChildHold.tv_allprice.setText("¥"+ totalPriceValue);
                     lastChildHold.tv_gotopay.setText("去结算("+totalCount+")");
-                    final String vs=finalTempVs;
+                    final String vs=tempVs;
                     final int storeid =group.id;
                     lastChildHold.tv_gotopay.setOnClickListener(new View.OnClickListener() {
                         @Override
