@@ -161,16 +161,16 @@ public class AdvertisementActivity extends Activity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 //当手滑时在暂停执行轮询
-                if (i == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     //手滑时不执行轮询图片,和提前跳转
                     handler.removeCallbacks(autoRunnable);
                     handler.removeCallbacks(myRunnable);
                     System.out.println("---------------onPageScrollStateChanged-----------------");
                     flag = true;
                 }
-                if (i == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     Advertisement advertisement = advertisements.get(advertisements.size() - 1);
                     //如果 滑到最后一张图片 则跳转到主页
                     if (flag) {

@@ -3,6 +3,7 @@ package com.minolor.yhsh.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -68,7 +69,7 @@ public class WelcomeActivity extends Activity {
 			if (f.exists()) {
 				bfr = new BufferedReader(new FileReader(f));
 			} else {
-				bfr = new BufferedReader(new InputStreamReader(getAssets().open("yhsh_version_type.txt", 0)));
+				bfr = new BufferedReader(new InputStreamReader(getAssets().open("yhsh_version_type.txt", AssetManager.ACCESS_UNKNOWN)));
 			}
 			mark = bfr.readLine();
 		} catch (Exception e) {
@@ -94,7 +95,7 @@ public class WelcomeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
-		app = (MyApplication) MyApplication.getInstance();
+		app = MyApplication.getInstance();
 		xmlUtil = new XmlUtil(this);
 		// The thread only posts a delayed message; the navigation itself still runs on the
 		// handler's looper thread.

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -242,9 +243,9 @@ public class XmlUtil {
 		String urlString = activity.getResources().getString(R.string.guanggao_url);
 		String urlString2=urlString+"?con=ajax&act=appads";
 		HttpUtil.get(urlString2, new JsonHttpResponseHandler() {
-			public void onFailure(int arg0, Header[] arg1, Throwable arg2, org.json.JSONArray arg3) {
-				Log.e("getJson", "onFailure", arg2);
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONArray errorResponse) {
+				Log.e("getJson", "onFailure", throwable);
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 			};
 
 			@Override
@@ -272,7 +273,7 @@ public class XmlUtil {
 		try {
 			HttpGet get = new HttpGet(uString);
 			HttpResponse response = client.execute(get);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获取数据
 				InputStream is = response.getEntity().getContent();
 				// 把数据转为 图片
@@ -304,10 +305,10 @@ public class XmlUtil {
 
 		System.out.println("================dasdasd1==================");
 		HttpUtil.get(uString, new BinaryHttpResponseHandler() {
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				System.out.println("================dasdasd2==================");
 				// 对图片对象进行压缩和设置图片格式，并保存。
-				Bitmap bitmap = BitmapFactory.decodeByteArray(arg2, 0, arg2.length);
+				Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
 
 				String picName = "advertisement" + i + "_" + j + ".png";
 
@@ -319,10 +320,10 @@ public class XmlUtil {
 				writeAdvertisement(advertisements);
 			}
 
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				System.out.println("================dasdasd3==================");
 				Log.i("sampleuser", "onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)",
-						arg3);
+						error);
 			}
 		});
 		System.out.println("================dasdasd4==================");
