@@ -298,7 +298,6 @@ public class MyApplication extends XnApplication implements Thread.UncaughtExcep
 			}
 			try {
 				OutputStream os=new FileOutputStream(f);
-				long currentMillSecond=System.currentTimeMillis();
 				DateFormat df=new SimpleDateFormat("yyyy-MM-dd--HH-mm-ss");
 				String timeString = df.format(new Date());
 				os.write((timeString+sw.toString()).getBytes());

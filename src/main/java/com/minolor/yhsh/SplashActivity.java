@@ -61,7 +61,6 @@ public class SplashActivity extends Activity {
 	protected void checkVersionCode(VersionInfo info) {
 		String descr = info.descr;
 		int mincode = info.mincode;
-		int publish = info.releasetime;
 		String title = info.title;
 		String url = info.url;
 		int versioncode = info.versioncode;

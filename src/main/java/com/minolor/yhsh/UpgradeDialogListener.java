@@ -24,7 +24,7 @@ class UpgradeDialogListener implements CustemDialog.OnDialogLeftAndRightClickLis
     @Override
     public void onRightClick(View view) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         intent.setClassName("com.android.browser",
