@@ -33,10 +33,6 @@ public class MyThreadPoolManager {
             executor = new ThreadPoolExecutor(3, 6, 0, TimeUnit.SECONDS, 
                     new ArrayBlockingQueue<Runnable>(20),
                     Executors.defaultThreadFactory(), new ThreadPoolExecutor.AbortPolicy());
-            //获取手机cpu核数量
-            int cpuCounts = Runtime.getRuntime().availableProcessors();
-            
-            int corePools = 2 * cpuCounts + 1;
         }
         //将Runnable接口添加线程池中执行
         executor.execute(runnable);
