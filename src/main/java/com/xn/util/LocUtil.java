@@ -34,7 +34,6 @@ public class LocUtil {
      */
     public static Loc WGS_84toGCJ_02(Loc locArg) {
         // WGS-84 to GCJ-02
-        double pi = 3.14159265358979324;
         // Semi-major axis and eccentricity squared of the ellipsoid used by this offset.
         double a = 6378245.0;
         double ee = 0.00669342162296594323;
@@ -48,14 +47,14 @@ public class LocUtil {
         // The offset polynomials are evaluated relative to the origin (105°E, 35°N).
         double dLat = WGS_84toGCJ_02_transformLat(locArg.lng - 105.0, locArg.lat - 35.0);
         double dLon = WGS_84toGCJ_02_transformLon(locArg.lng - 105.0, locArg.lat - 35.0);
-        double radLat = locArg.lat / 180.0 * pi;
+        double radLat = locArg.lat / 180.0 * Math.PI;
         double magic = Math.sin(radLat);
         magic = 1 - ee * magic * magic;
         double sqrtMagic = Math.sqrt(magic);
         // Converts the metre offsets into degrees using the meridian and prime-vertical radii at
         // this latitude.
-        dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * pi);
-        dLon = (dLon * 180.0) / (a / sqrtMagic * Math.cos(radLat) * pi);
+        dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * Math.PI);
+        dLon = (dLon * 180.0) / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
         mgLat = locArg.lat + dLat;
         mgLon = locArg.lng + dLon;
 
@@ -68,7 +67,7 @@ public class LocUtil {
      * @param locArg 高德坐标
      */
     public static Loc GCJ_02toBD_09(Loc locArg) {
-        double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+        double x_pi = Math.PI * 3000.0 / 180.0;
         double x = locArg.lng, y = locArg.lat;
         // Applies a small radial and angular perturbation in polar form and then adds a fixed
         // offset. BD_09toGCJ_02 reverses these steps in the opposite order.
@@ -85,7 +84,7 @@ public class LocUtil {
      * @param locArg 百度坐标
      */
     public static Loc BD_09toGCJ_02(Loc locArg) {
-        double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+        double x_pi = Math.PI * 3000.0 / 180.0;
         // Removes the fixed offset first, because the forward conversion added it last.
         double x = locArg.lng - 0.0065, y = locArg.lat - 0.006;
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
@@ -165,20 +164,18 @@ public class LocUtil {
     }
 
     private static double WGS_84toGCJ_02_transformLat(double x, double y) {
-        double pi = 3.14159265358979324;
         double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
-        ret += (20.0 * Math.sin(6.0 * x * pi) + 20.0 * Math.sin(2.0 * x * pi)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(y * pi) + 40.0 * Math.sin(y / 3.0 * pi)) * 2.0 / 3.0;
-        ret += (160.0 * Math.sin(y / 12.0 * pi) + 320 * Math.sin(y * pi / 30.0)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
+        ret += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
         return ret;
     }
 
     private static double WGS_84toGCJ_02_transformLon(double x, double y) {
-        double pi = 3.14159265358979324;
         double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
-        ret += (20.0 * Math.sin(6.0 * x * pi) + 20.0 * Math.sin(2.0 * x * pi)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(x * pi) + 40.0 * Math.sin(x / 3.0 * pi)) * 2.0 / 3.0;
-        ret += (150.0 * Math.sin(x / 12.0 * pi) + 300.0 * Math.sin(x / 30.0 * pi)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
+        ret += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
         return ret;
     }
 
@@ -186,7 +183,6 @@ public class LocUtil {
      * Same computation as WGS_84toGCJ_02, used here as the forward step of the inversion.
      */
     private static Loc GCJ_02toWGS_84_transform(Loc locArg) {
-        double pi = 3.14159265358979324;
         double ee = 0.00669342162296594323;
         double a = 6378245.0;
         double mgLat, mgLon;
@@ -197,12 +193,12 @@ public class LocUtil {
 
         double dLat = WGS_84toGCJ_02_transformLat(locArg.lng - 105.0, locArg.lat - 35.0);
         double dLon = WGS_84toGCJ_02_transformLon(locArg.lng - 105.0, locArg.lat - 35.0);
-        double radLat = locArg.lat / 180.0 * pi;
+        double radLat = locArg.lat / 180.0 * Math.PI;
         double magic = Math.sin(radLat);
         magic = 1 - ee * magic * magic;
         double sqrtMagic = Math.sqrt(magic);
-        dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * pi);
-        dLon = (dLon * 180.0) / (a / sqrtMagic * Math.cos(radLat) * pi);
+        dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * Math.PI);
+        dLon = (dLon * 180.0) / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
         mgLat = locArg.lat + dLat;
         mgLon = locArg.lng + dLon;
 
