@@ -132,10 +132,9 @@ public class AppUtil {
 
             if (aWindow != null) {
                 WindowManager.LayoutParams lp = aWindow.getAttributes();
-                float tmpScreenBrightness = aScreenBrightness;
                 // Scales the 0–255 setting into the 0.0–1.0 range that window attributes use, e.g.
                 // 128 becomes about 0.502.
-                lp.screenBrightness = tmpScreenBrightness / 255.0f;
+                lp.screenBrightness = aScreenBrightness / 255.0f;
                 aWindow.setAttributes(lp);
             }
         } catch (Exception e) {

@@ -129,7 +129,7 @@ public class MobileUtil {
                     // Returns the first non-loopback address of any interface, which may be IPv6,
                     // and does not check whether the interface is up.
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

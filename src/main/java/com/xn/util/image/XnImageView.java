@@ -302,10 +302,7 @@ public class XnImageView extends ImageView {
         }
         // Image and background share currentTask, so starting a background load cancels a pending
         // image load on the same view, and the reverse.
-        if (currentTask != null) {
-            currentTask.cancel();
-            currentTask = null;
-        }
+        cancelCurrentTask();
 
         if (null == url || url.equals("")) {
             if (null != loadingResource) {
