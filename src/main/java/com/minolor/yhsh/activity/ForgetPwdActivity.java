@@ -37,7 +37,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	
 	int count = 60;
 	private boolean isRequest = false;
-	private boolean isGetCode = false,isUpdateRequest = false;
+	private boolean isGetCode = false;
 	/**
 	 * Phone numbers must be 11 digits starting with 1 and one of the listed second and third digit
 	 * groups, e.g. 13812345678 matches.
