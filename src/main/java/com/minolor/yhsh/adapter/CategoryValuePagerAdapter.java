@@ -28,7 +28,6 @@ public class CategoryValuePagerAdapter extends PagerAdapter {
     private ArrayList<LabelInfo> pages=new ArrayList<>();
     public int pagesize=16;
     private ArrayList<Values> categoryValues;
-    private int nextPageidx;
     /**
      * The list adapter of the page that loaded most recently; each page's own index is kept as its
      * list's tag, and its list holds its own adapter.
@@ -74,7 +73,7 @@ public class CategoryValuePagerAdapter extends PagerAdapter {
                     getPageData(pages.get(position).id,1,pagesize,listView);
                     return;
                 }
-                nextPageidx=(Integer) listView.getTag()+1;
+                int nextPageidx=(Integer) listView.getTag()+1;
                 loadMore(nextPageidx,pages.get(position).id,(CategoryListViewAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter(),listView);
             }
 
