@@ -243,8 +243,8 @@ public class MainActivity extends FragmentActivity {
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// The scanner's request code (100) carries a scan result. The current store id, address id and
-			// coordinates are sent along with the barcode.
+			// The scanner's request code (100) carries a scan result. The current store id, address
+			// id and coordinates are sent along with the barcode.
 			case HomePageAdapter.REQUEST_CODE:
 				Bundle bundle = data.getExtras();
 				String barcode = bundle.getString("result"); // 获得二维码结果
