@@ -101,6 +101,7 @@ public class OrderTest extends AppTest {
 		order.findViewById(R.id.ll_coupon).findViewById(0).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(order).getNextStartedActivityForResult();
 		assertEquals(CouponActivity.class.getName(), pick.intent.getComponent().getClassName());
+		next(order);
 		CouponActivity coupons = start(CouponActivity.class, pick.intent);
 		ListView list = coupons.findViewById(R.id.lv_listview);
 		assertEquals(3, list.getAdapter().getCount());
